@@ -1,0 +1,7 @@
+package velbeto.fandine.basis.model;
+
+/**
+ * Empty model class with no fields or behaviour.
+ */
+public class Contact {
+}

@@ -1,0 +1,7 @@
+package velbeto.fandine.basis.model.order;
+
+/**
+ * Has no members, so Gson writes it as an empty JSON object.
+ */
+public class S3Headers {
+}

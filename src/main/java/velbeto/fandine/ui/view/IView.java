@@ -1,0 +1,7 @@
+package velbeto.fandine.ui.view;
+
+/**
+ Interface for MVP view.
+ */
+public interface IView {
+}
