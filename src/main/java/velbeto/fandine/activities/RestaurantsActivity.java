@@ -4,6 +4,7 @@ import velbeto.fandine.R;
 import velbeto.fandine.event.CheckinResult;
 import velbeto.fandine.event.FragmentInteractionEvent;
 import velbeto.fandine.fragments.RestaurantsFragment;
+import velbeto.fandine.ui.activities.MainActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class RestaurantsActivity extends BaseActivity {
             case 0:
                 // MainActivity is started before this screen finishes, so the task is never left
                 // without an activity.
-                MainActivity.startClear(this);
+                MainActivity.launch(this, true);
                 if(!isFinishing())
                     finish();
                 break;

@@ -4,6 +4,7 @@ import velbeto.fandine.activities.auth.AuthActivity;
 import velbeto.fandine.model.RestaurantInfo;
 import velbeto.fandine.network.ChatService;
 import velbeto.fandine.services.AuthService;
+import velbeto.fandine.ui.activities.MainActivity;
 import velbeto.fandine.utils.Property;
 
 import android.app.Activity;

@@ -2,7 +2,7 @@ package velbeto.fandine.fragments;
 
 import velbeto.fandine.FanDineApplication;
 import velbeto.fandine.R;
-import velbeto.fandine.activities.CurrentOrdersActivity;
+import velbeto.fandine.ui.activities.MainActivity;
 import velbeto.fandine.activities.NotificationSettingsActivity;
 import velbeto.fandine.activities.QRActivity;
 import velbeto.fandine.activities.RestaurantsActivity;
@@ -426,7 +426,7 @@ public class LeftMenuFragment extends Fragment
                     break;
 
                 case R.id.cell_left_menu_checkin:
-                    CurrentOrdersActivity.start(getActivity());
+                    MainActivity.launch(getActivity(), true);
                     break;
 
                 // This case is only reached if this fragment is set as the click listener for that

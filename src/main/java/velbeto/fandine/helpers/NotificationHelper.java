@@ -2,7 +2,7 @@ package velbeto.fandine.helpers;
 
 import velbeto.fandine.FanDineApplication;
 import velbeto.fandine.R;
-import velbeto.fandine.activities.MainActivity;
+import velbeto.fandine.ui.activities.MainActivity;
 import velbeto.fandine.utils.SettingsHelper;
 
 import android.app.PendingIntent;

@@ -278,7 +278,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
     private void printPassSlip() {
         PrintCommandFormatter printCommandFormatter =
-                new PrintCommandFormatter(printer.getSize());
+                new PrintCommandFormatter(Integer.valueOf(printer.getSize()));
         // A slip type that is not checked stays null and adds nothing to the combined buffer.
         byte[] orderPerSlipBytes = null, itemPerSlipBytes = null;
         // Slip type 0: one slip per order, 1: one slip per item
@@ -318,7 +318,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
     private void printConsumerSlip() {
         PrintCommandFormatter printCommandFormatter =
-                new PrintCommandFormatter(printer.getSize());
+                new PrintCommandFormatter(Integer.valueOf(printer.getSize()));
         // Slip type 2: customer receipt
         byte[] dataByte =
                 printCommandFormatter.getSlipData(order, 2);
@@ -357,7 +357,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      */
     private void printMerchantSlip() {
         PrintCommandFormatter printCommandFormatter =
-                new PrintCommandFormatter(printer.getSize());
+                new PrintCommandFormatter(Integer.valueOf(printer.getSize()));
         // Slip type 3: merchant receipt
         byte[] dataByte =
                 printCommandFormatter.getSlipData(order, 3);

@@ -59,7 +59,7 @@ public class TakeOrderDetailActivity extends OrderDetailActivity implements View
         if (savedInstanceState == null) {
             // On a fresh start the paid flag comes from the inherited status code; it is
             // overwritten by the bill status once getOrder delivers the order.
-            isPaid = status == 4;
+            isPaid = "ONLINE_PAID_TAKEOUT".equals(status) || "OFFLINE_PAID_TAKEOUT".equals(status);
             // Only the five-argument launch sets this extra, so orders opened through the
             // four-argument launch default to not past.
             isPastOrder = getIntent().getBooleanExtra(ISPASTORDER, false);

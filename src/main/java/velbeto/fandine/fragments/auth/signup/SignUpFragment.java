@@ -2,7 +2,7 @@ package velbeto.fandine.fragments.auth.signup;
 
 import velbeto.fandine.FanDineApplication;
 import velbeto.fandine.R;
-import velbeto.fandine.activities.MainActivity;
+import velbeto.fandine.ui.activities.MainActivity;
 import velbeto.fandine.network.WebService;
 import velbeto.fandine.network.response.ResponseReceiver;
 import velbeto.fandine.services.AuthService;

@@ -1,0 +1,10 @@
+package velbeto.fandine.basis.model.menu;
+
+import java.io.Serializable;
+
+/**
+ * Gson target of the menu API; none of its fields is read by the app.
+ */
+public class Allergy implements Serializable {
+    private static final long serialVersionUID = 159892860325635691L;
+}

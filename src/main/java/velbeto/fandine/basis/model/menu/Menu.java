@@ -1,0 +1,10 @@
+package velbeto.fandine.basis.model.menu;
+
+import java.io.Serializable;
+
+/**
+ * Gson target of the menu API; none of its fields is read by the app.
+ */
+public class Menu implements Serializable {
+    private static final long serialVersionUID = 513262493762608814L;
+}

@@ -1,0 +1,6 @@
+package velbeto.fandine.model;
+
+import java.io.Serializable;
+
+public class Photo implements Serializable {
+}

@@ -1,0 +1,51 @@
+package velbeto.fandine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The app's start under Robolectric (see README): starts the launcher activity, prints what the screen
+ * shows, then takes a user's actions from standard input, one a line:
+ * click ID | type ID TEXT | menu ID | back | wait MS | show | quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        host.startLauncher();
+        System.out.print(host.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split(" ", 3);
+            try {
+                if (w[0].equals("quit")) {
+                    break;
+                } else if (w[0].equals("click")) {
+                    host.click(w[1]);
+                } else if (w[0].equals("type")) {
+                    host.type(w[1], w.length > 2 ? w[2] : "");
+                } else if (w[0].equals("menu")) {
+                    host.menu(w[1]);
+                } else if (w[0].equals("back")) {
+                    host.back();
+                } else if (w[0].equals("wait")) {
+                    host.settle(Long.parseLong(w[1]));
+                } else if (!w[0].equals("show")) {
+                    System.out.println("? click ID | type ID TEXT | menu ID | back | wait MS | show | quit");
+                    continue;
+                }
+                host.settle(500);
+                System.out.print(host.screen());
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+}
