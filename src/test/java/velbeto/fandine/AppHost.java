@@ -47,6 +47,13 @@ public class AppHost {
         return current();
     }
 
+    /** Starts an activity as Android does when something outside the app asks for it. */
+    public Activity open(Intent intent) {
+        start(intent, -1);
+        settle(300);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
