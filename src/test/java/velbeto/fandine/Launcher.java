@@ -11,12 +11,18 @@ import java.io.InputStreamReader;
  * The app's start under Robolectric (see README): starts the launcher activity, prints what the screen
  * shows, then takes a user's actions from standard input, one a line:
  * click ID | type ID TEXT | menu ID | back | wait MS | show | quit.
+ * It first starts the backend stand-in (stubs/server) on the port given by -Dport (8080; -1: none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void run() throws Exception {
+        int port = Integer.parseInt(System.getProperty("port", "8080"));
+        backend.BackendServer server = port < 0 ? null : Backend.startFor(port);
+        if (server != null) {
+            System.out.println("backend stand-in at http://127.0.0.1:" + server.port() + ", MQTT at 127.0.0.1:1883");
+        }
         AppHost host = new AppHost();
         host.startLauncher();
         System.out.print(host.screen());
@@ -46,6 +52,9 @@ public class Launcher {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 }
