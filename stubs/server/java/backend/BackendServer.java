@@ -42,7 +42,7 @@ public class BackendServer {
     private final State state;
 
     private BackendServer(int httpPort, int mqttPort) throws IOException {
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        String host = host();
         state = new State(Paths.get("stubs/server/seed.json"), new BiConsumer<String, String>() {
             @Override
             public void accept(String topic, String json) {
@@ -57,7 +57,7 @@ public class BackendServer {
         p.setProperty("telemetry_enabled", "false");
         broker.startServer(new MemoryConfig(p));
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), httpPort), 0);
         } catch (IOException e) {
             broker.stopServer();
             throw e;
@@ -78,6 +78,11 @@ public class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The loopback address that both servers listen on: 127.0.0.1, or -Dbackend.host. */
+    public static String host() {
+        return System.getProperty("backend.host", "127.0.0.1");
     }
 
     public int port() {
@@ -197,7 +202,7 @@ public class BackendServer {
                 server.stop();
             }
         });
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        String host = host();
         System.out.println("Backend stand-in: http://" + host + ":" + server.port() + ", MQTT tcp://" + host + ":"
                 + (args.length > 1 ? args[1] : "1883"));
     }

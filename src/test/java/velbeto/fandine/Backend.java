@@ -24,7 +24,7 @@ public abstract class Backend {
 
     public static BackendServer startFor(int httpPort) {
         BackendServer server = BackendServer.start(httpPort, 1883);
-        ConstantsNetwork.setBaseUrl("http://127.0.0.1:" + server.port());
+        ConstantsNetwork.setBaseUrl("http://" + BackendServer.host() + ":" + server.port());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         return server;
     }

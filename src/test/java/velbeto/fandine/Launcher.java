@@ -21,7 +21,7 @@ public class Launcher {
         int port = Integer.parseInt(System.getProperty("port", "8080"));
         backend.BackendServer server = port < 0 ? null : Backend.startFor(port);
         if (server != null) {
-            System.out.println("backend stand-in at http://127.0.0.1:" + server.port() + ", MQTT at 127.0.0.1:1883");
+            System.out.println("backend stand-in at http://" + backend.BackendServer.host() + ":" + server.port() + ", MQTT on port 1883");
         }
         AppHost host = new AppHost();
         host.startLauncher();
