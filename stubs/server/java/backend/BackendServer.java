@@ -119,6 +119,11 @@ public class BackendServer {
     }
 
     /** Whether the app has confirmed the push with this notification_id. */
+    /** Whether the access token is still honoured (logout revokes it). */
+    public boolean tokenValid(String accessToken) {
+        return state.tokenValid(accessToken);
+    }
+
     public boolean delivered(String notificationId) {
         return state.delivered(notificationId);
     }

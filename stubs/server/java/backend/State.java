@@ -93,6 +93,10 @@ class State {
     private final long expiresIn;
     private final List<JsonObject> users, restaurants, tables, dishes, orders, printers, tasks;
     private final Map<String, String> accessTokens = new HashMap<>();
+
+    synchronized boolean tokenValid(String accessToken) {
+        return accessTokens.containsKey(accessToken);
+    }
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> notifications = new LinkedHashMap<>();

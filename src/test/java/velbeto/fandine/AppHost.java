@@ -2,7 +2,9 @@ package velbeto.fandine;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> hidden = new ArrayList<>();
     private int toasts;
 
     public Activity startLauncher() {
@@ -42,6 +46,13 @@ public class AppHost {
             throw new IllegalStateException("no launcher activity in the manifest");
         }
         main.setClassName(app, found.get(0).activityInfo.name);
+        try {
+            // the user allows what the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         start(main, -1);
         settle(300);
         return current();
@@ -68,7 +79,13 @@ public class AppHost {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             requestCodes.add(requestCode);
-            c.setup();
+            c.create().start().postCreate(null).resume();
+            // as Android does, an activity that starts another while it is created is shown only when it comes back
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+                c.visible();
+            } else {
+                hidden.add(c);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -111,13 +128,23 @@ public class AppHost {
         while (changed) {
             changed = false;
             Activity top = current();
+            // each start is recorded twice, with and without its request code
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) {
                         finishTop();
+                    }
+                }
+                if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (int i = 0; i < stack.size(); i++) {
+                        if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                            while (stack.size() > i) {
+                                finishTop();
+                            }
+                        }
                     }
                 }
                 if (intent.getComponent() != null) {
@@ -151,6 +178,9 @@ public class AppHost {
                 shadowOf(prev.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
             }
             prev.restart().resume();
+            if (hidden.remove(prev)) {
+                prev.visible();
+            }
         }
     }
 
@@ -172,6 +202,42 @@ public class AppHost {
     public void type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         settle(20);
+    }
+
+    /** Taps the shown text, as a finger on the list row or button that holds it. */
+    public void tap(String text) {
+        View v = find(dialogOrWindow(), text);
+        if (v == null) {
+            throw new IllegalStateException("no text \"" + text + "\" on " + current().getClass().getSimpleName());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(100);
+    }
+
+    private View dialogOrWindow() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void menu(String idName) {
@@ -198,6 +264,11 @@ public class AppHost {
         }
         sb.append(" ==\n");
         dump(a.getWindow().getDecorView(), sb, 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("-- dialog --\n");
+            dump(d.getWindow().getDecorView(), sb, 1);
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             sb.append("toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");

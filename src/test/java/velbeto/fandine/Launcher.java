@@ -5,12 +5,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 /**
  * The app's start under Robolectric (see README): starts the launcher activity, prints what the screen
  * shows, then takes a user's actions from standard input, one a line:
- * click ID | type ID TEXT | menu ID | back | wait MS | show | quit.
+ * click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | quit.
  * It first starts the backend stand-in (stubs/server) on the port given by -Dport (8080; -1: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,7 @@ public class Launcher {
         AppHost host = new AppHost();
         host.startLauncher();
         System.out.print(host.screen());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(FileDescriptor.in)));
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split(" ", 3);
@@ -35,6 +37,8 @@ public class Launcher {
                     break;
                 } else if (w[0].equals("click")) {
                     host.click(w[1]);
+                } else if (w[0].equals("tap")) {
+                    host.tap(line.trim().substring(4));
                 } else if (w[0].equals("type")) {
                     host.type(w[1], w.length > 2 ? w[2] : "");
                 } else if (w[0].equals("menu")) {
@@ -44,7 +48,7 @@ public class Launcher {
                 } else if (w[0].equals("wait")) {
                     host.settle(Long.parseLong(w[1]));
                 } else if (!w[0].equals("show")) {
-                    System.out.println("? click ID | type ID TEXT | menu ID | back | wait MS | show | quit");
+                    System.out.println("? click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | quit");
                     continue;
                 }
                 host.settle(500);

@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +35,14 @@ public class Utils {
     public static void showErrorHint(Throwable e) {
         L.e(e);
         String message = e instanceof HttpException ? ((HttpException) e).getErrorMessage() : e.getMessage();
+        if (e instanceof retrofit2.adapter.rxjava.HttpException) {
+            // the server's answer {"error_description": ...}, as WebService reads it
+            try {
+                message = new JSONObject(((retrofit2.adapter.rxjava.HttpException) e).response().errorBody().string())
+                        .optString("error_description");
+            } catch (Exception ignored) {
+            }
+        }
         if (TextUtils.isEmpty(message)) {
             message = FanDineApplication.getResourceString(R.string.server_error);
         }
