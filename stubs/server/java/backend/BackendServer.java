@@ -94,6 +94,11 @@ public class BackendServer {
         broker.stopServer();
     }
 
+    /** Starts the older versions' stand-in (OldServer: HTTPS services and socket.io chat) on this state; stop it apart. */
+    public OldServer startOld() {
+        return OldServer.start(host(), state);
+    }
+
     /** The last password reset code sent to the phone (with country code, e.g. "8613800000001"), or null. */
     public String lastCode(String phone) {
         return state.lastCode(phone);

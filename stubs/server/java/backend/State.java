@@ -91,7 +91,7 @@ class State {
     private final JsonObject messages;
     private final JsonObject printPolling;
     private final long expiresIn;
-    private final List<JsonObject> users, restaurants, tables, dishes, orders, printers, tasks;
+    final List<JsonObject> users, restaurants, tables, dishes, orders, printers, tasks;
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();

@@ -1,6 +1,7 @@
 package velbeto.fandine;
 
 import velbeto.fandine.helpers.AnalyticsHelper;
+import velbeto.fandine.network.SyncController;
 
 import android.app.Application;
 import android.content.Context;
@@ -32,6 +33,8 @@ public class FanDineApplication extends Application {
         // Installed after the analytics agent so that this handler is the one that runs; it
         // reports to analytics itself before killing the process.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // The older screens' store is filled from the events it listens to from its creation on.
+        SyncController.getInstance();
     }
 
     public static FanDineApplication getAppContext() {
