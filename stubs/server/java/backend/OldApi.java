@@ -83,6 +83,8 @@ class OldApi {
             if (service.equals("restaurant") && c.is("GET", "v1/restaurants/*/menus")) return menus(staff(user, c.args[0]), c.query);
             if (service.equals("order") && c.is("GET", "v1/restaurants/*/tableAssignments")) return assignments(staff(user, c.args[0]));
             if (service.equals("order") && c.is("PUT", "v1/restaurants/*/tableAssignments")) return assign(staff(user, c.args[0]), c.body());
+            if (service.equals("order") && c.is("POST", "v1/users/*/orders")) return placeOrder(user, c.args[0], c.body());
+            if (service.equals("order") && c.is("GET", "v1/users/*/orders/*")) return orderOut(order(user, c.args[1]));
 
             throw new State.Fail(404, "not_found", "no such call: " + c.verb + " https://" + service + "./" + String.join("/", c.path));
         }
@@ -239,6 +241,12 @@ class OldApi {
     /** Per restaurant: table id to {tableId, servers:[{userId}], bussers:[{userId}]}. */
     private final Map<String, Map<String, JsonObject>> assignments = new HashMap<>();
 
+    JsonObject handleAssignments(String restaurantId) {
+        synchronized (state) {
+            return assignments(restaurantId).getAsJsonObject();
+        }
+    }
+
     private JsonElement assignments(String restaurantId) {
         JsonArray tables = new JsonArray();
         Map<String, JsonObject> mine = assignments.get(restaurantId);
@@ -265,6 +273,86 @@ class OldApi {
             mine.put(tableId, a);
         }
         return assignments(restaurantId);
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    /** Staff seat a guest at a table of their restaurant: a dine-in order of the guest with no items yet. */
+    private JsonElement placeOrder(JsonObject user, String guestId, JsonObject body) {
+        String restaurantId = staff(user, State.s(body, "restaurantId"));
+        if (table(restaurantId, State.s(body, "tableId")) == null) throw new State.Fail(404, "not_found", "No table " + State.s(body, "tableId"));
+        JsonObject o = new JsonObject();
+        o.addProperty("restaurant_id", restaurantId);
+        o.addProperty("order_type", "DINEIN");
+        o.addProperty("table_id", State.s(body, "tableId"));
+        o.addProperty("customers_count", 1);
+        o.addProperty("come_from", "FanDine App");
+        JsonObject guest = new JsonObject();
+        guest.addProperty("user_id", guestId);
+        guest.addProperty("user_name", State.s(body, "userName"));
+        o.add("user", guest);
+        o.add("items", new JsonArray());
+        JsonObject out = new JsonObject();
+        out.addProperty("id", state.newOrder(o));
+        return out;
+    }
+
+    private JsonObject order(JsonObject user, String orderId) {
+        for (JsonObject o : state.orders) {
+            if (orderId.equals(State.s(o, "order_id"))) {
+                staff(user, State.s(o, "restaurant_id"));
+                return o;
+            }
+        }
+        throw new State.Fail(404, "not_found", "No order " + orderId);
+    }
+
+    /** The order as basis.model.order.Order, in a one-element array. */
+    private JsonElement orderOut(JsonObject o) {
+        String currency = null;
+        for (JsonObject r : state.restaurants) if (State.s(o, "restaurant_id").equals(State.s(r, "_id"))) currency = State.s(r, "currency");
+        JsonObject out = new JsonObject();
+        out.add("_id", o.get("order_id"));
+        out.add("tableId", o.get("table_id"));
+        out.add("restaurantId", o.get("restaurant_id"));
+        out.add("status", o.get("status"));
+        out.add("tip", o.get("tip"));
+        JsonObject user = o.getAsJsonObject("user").deepCopy();
+        out.add("user", user);
+        JsonArray customers = new JsonArray();
+        JsonObject customer = new JsonObject();
+        customer.add("userId", user.get("user_id"));
+        customer.add("userName", user.get("user_name"));
+        customers.add(customer);
+        out.add("customers", customers);
+        out.add("subTotal", money(o.get("sub_total_after_discounts").getAsDouble(), currency));
+        out.add("totalTax", money(o.get("total_tax").getAsDouble(), currency));
+        out.add("total", money(o.get("after_tax").getAsDouble(), currency));
+        JsonArray items = new JsonArray();
+        int n = 0;
+        for (JsonElement e : o.getAsJsonArray("order_items")) {
+            JsonObject i = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "MENU_ITEM");
+            item.add("itemId", i.get("item_id"));
+            item.add("itemName", i.get("item_name"));
+            item.add("price", money(i.getAsJsonObject("price").get("amount").getAsDouble(), currency));
+            item.add("quantity", i.get("quantity"));
+            item.addProperty("order_item_id", State.s(o, "order_id") + "-" + (++n));
+            items.add(item);
+        }
+        out.add("orderItems", items);
+        JsonArray list = new JsonArray();
+        list.add(out);
+        return list;
+    }
+
+    private static JsonObject money(double amount, String currency) {
+        JsonObject m = new JsonObject();
+        m.addProperty("currencyCode", currency);
+        m.addProperty("exponent", 2);
+        m.addProperty("amount", Math.round(amount * 100));
+        return m;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -117,6 +117,11 @@ public class OldServer {
         return out;
     }
 
+    /** The restaurant's table assignments as the server keeps them: {"tables": [{tableId, servers, bussers}]}. */
+    public JsonObject tableAssignments(String restaurantId) {
+        return api.handleAssignments(restaurantId);
+    }
+
     /** A guest at the restaurant sends a chat message to its staff (e.g. "NOTIFY_C_WATER_TABLENO:A1"). */
     public synchronized void guestSays(String restaurantId, String guestId, String guestName, String message, String tableId, String orderId) {
         JsonObject m = new JsonObject();

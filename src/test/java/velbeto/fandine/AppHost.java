@@ -113,6 +113,10 @@ public class AppHost {
             Activity top = current();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (next != null) {
+                // Robolectric logs each start in both lists: drop this one's twin so it starts once.
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

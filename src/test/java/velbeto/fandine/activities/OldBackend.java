@@ -1,12 +1,21 @@
 package velbeto.fandine.activities;
 
 import velbeto.fandine.Backend;
+import velbeto.fandine.activities.auth.AuthActivity;
+import velbeto.fandine.network.ChatService;
 import velbeto.fandine.network.ConstantsNetwork;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +68,28 @@ public abstract class OldBackend extends Backend {
 
     @After
     public void stopOld() {
+        ChatService.getInstance().checkOut();
         old.stop();
+    }
+
+    /** From the splash to the login screen, logs in with the seed's first user, to the restaurant picker. */
+    protected void logInOld() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        host.waitFor(() -> host.current() instanceof AuthActivity, 5000);
+        host.type("fragment_login_email", "13800000001");
+        host.type("fragment_login_pass", "fandine1");
+        host.click("fragment_login_textview_login");
+        host.waitFor(() -> host.current() instanceof RestaurantsActivity && host.screen().contains("Green Market"), 8000);
+    }
+
+    /** Taps the picker's first restaurant (r1, where the user is host and waiter), checks "host" and checks in. */
+    protected void checkIn() {
+        ListView list = (ListView) host.current().findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlertDialog roles = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        roles.getListView().getAdapter().getView(0, null, roles.getListView()).performClick();
+        roles.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> ChatService.getInstance().isCheckedIn(), 8000);
+        host.settle(500);
     }
 }

@@ -159,8 +159,7 @@ public class LogInFragment extends Fragment {
                         dismissProgressDialog();
                         AuthService.setUserLoggedIn(true);
                         RestaurantsActivity.start(getActivity());
-                        // This event is created without post(), so no subscriber receives it.
-                        new FragmentInteractionEvent(ACTION_LOGIN_DONE);
+                        new FragmentInteractionEvent(ACTION_LOGIN_DONE).post();
                     }
                 }, null);
             }
