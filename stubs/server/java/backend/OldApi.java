@@ -247,10 +247,21 @@ class OldApi {
         }
     }
 
+    /** Every table of the restaurant with its servers and bussers, none when not assigned. */
     private JsonElement assignments(String restaurantId) {
         JsonArray tables = new JsonArray();
         Map<String, JsonObject> mine = assignments.get(restaurantId);
-        if (mine != null) for (JsonObject a : mine.values()) tables.add(a);
+        for (JsonObject t : state.tables) {
+            if (!restaurantId.equals(State.s(t, "restaurant_id"))) continue;
+            JsonObject a = mine == null ? null : mine.get(State.s(t, "tableId"));
+            if (a == null) {
+                a = new JsonObject();
+                a.add("tableId", t.get("tableId"));
+                a.add("servers", new JsonArray());
+                a.add("bussers", new JsonArray());
+            }
+            tables.add(a);
+        }
         JsonObject out = new JsonObject();
         out.add("tables", tables);
         return out;
