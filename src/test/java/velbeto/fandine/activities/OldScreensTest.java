@@ -1,10 +1,23 @@
 package velbeto.fandine.activities;
 
+import velbeto.fandine.R;
+import velbeto.fandine.activities.auth.AuthActivity;
 import velbeto.fandine.datastore.FDDataContracts;
+import velbeto.fandine.network.ConstantsNetwork;
+import velbeto.fandine.services.AuthService;
 import velbeto.fandine.network.ChatService;
 import velbeto.fandine.ui.activities.MainActivity;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +56,56 @@ public class OldScreensTest extends OldBackend {
 
         old.guestSays("r1", "g7", "Zhang Wei", "NOTIFY_C_WATER_TABLENO:A1", null, null);
         assertTrue(host.waitFor(() -> requests("NOTIFY_C_WATER_TABLENO") == 1, 5000));
+    }
+
+    /** Forgot password: a code to the phone, a new password with it, then logged in with the new password. */
+    @Test
+    public void resetPasswordWithTheTextedCodeLogsIn() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(host.waitFor(() -> host.current() instanceof AuthActivity, 5000));
+        host.click("fragment_login_textview_forgot_password");
+        ((EditText) dialogView("reset", R.id.reset_phone)).setText("13800000001");
+        dialogView("reset", R.id.submit).performClick();
+        assertTrue(host.waitFor(() -> dialog("newPassword") != null, 5000));
+        ((EditText) dialogView("newPassword", R.id.verificationCode)).setText(server.lastCode("8613800000001"));
+        ((EditText) dialogView("newPassword", R.id.password)).setText("newpass9");
+        ((EditText) dialogView("newPassword", R.id.retypePassword)).setText("newpass9");
+        dialogView("newPassword", R.id.fragment_create_password_textview_submit).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof RestaurantsActivity, 8000));
+        assertEquals("u1", AuthService.getInstance().getUser().getId());
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View dialogView(String tag, int id) {
+        return dialog(tag).getDialog().findViewById(id);
+    }
+
+    /** A QR code shown full screen; a tap closes it. */
+    @Test
+    public void qrShowsTheCodeAndATapClosesIt() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), QRActivity.class).putExtra(QRActivity.ARG_QRCODE, "FD-WANG-8K2M"));
+        assertNotNull(((ImageView) host.view("image")).getDrawable());
+        host.current().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle(100);
+        assertNull(host.current());
+    }
+
+    /** Choosing another server logs the user out and opens the login screen; the next login goes there. */
+    @Test
+    public void choosingAServerLogsOutToTheLoginScreen() {
+        logInOld();
+        host.open(new Intent(RuntimeEnvironment.getApplication(), ServerSettingsActivity.class));
+        String key = RuntimeEnvironment.getApplication().getString(R.string.key_server_url);
+        PreferenceFragment settings = (PreferenceFragment) host.current().getFragmentManager().findFragmentById(android.R.id.content);
+        Preference server = settings.findPreference(key);
+        server.getOnPreferenceChangeListener().onPreferenceChange(server, "http://localhost:8080");
+        host.settle(300);
+        assertTrue(host.current() instanceof AuthActivity);
+        assertFalse(AuthService.isUserLoggedIn());
+        assertEquals("localhost:8080", ConstantsNetwork.getBaseUrl());
     }
 
     private static int requests(String type) {
