@@ -113,6 +113,11 @@ public class AppHost {
             Activity top = current();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // A start for a result (and a fragment's start) is also queued as a plain start: taken once.
+            Intent twin = next == null ? null : shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (twin != null && twin.filterEquals(next.intent)) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -148,7 +153,7 @@ public class AppHost {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(prev.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                shadowOf(prev.get()).receiveResult(c.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
             prev.restart().resume();
         }

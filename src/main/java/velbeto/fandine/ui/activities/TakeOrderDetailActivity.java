@@ -206,9 +206,8 @@ public class TakeOrderDetailActivity extends OrderDetailActivity implements View
 
                     @Override
                     public void onNext(Object o) {
-                        // This toast and dismissal run for every item the close call emits, before
+                        // This dismissal runs for every item the close call emits, before
                         // onCompleted starts the pickup request.
-                        Toast.makeText(getApplicationContext(), R.string.close_order_failure, Toast.LENGTH_SHORT).show();
                         progressDialogFragment.dismiss();
                     }
                 });
@@ -271,7 +270,7 @@ public class TakeOrderDetailActivity extends OrderDetailActivity implements View
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshTakeoutsEvent event) {
-        if (event.getOrder_id().equals(order_id)) {
+        if (order_id.equals(event.getOrder_id())) {
             getBillDetail(order_id);
         }
     }

@@ -1,0 +1,93 @@
+package velbeto.fandine.ui;
+
+import velbeto.fandine.R;
+import velbeto.fandine.fragments.DeliveryFragment;
+import velbeto.fandine.ui.activities.DeliveryOrderDetailActivity;
+import velbeto.fandine.ui.activities.ScanBarCodeActivity;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest extends OrderScreens {
+
+    @Test
+    public void detailMovesAnOrderFromPreparingToReadyToDeliveringAndCopiesTheReceiver() {
+        openTab(3);
+        View list = page(DeliveryFragment.class);
+        assertEquals(2, list(list).getAdapter().getItemCount());
+        tap(row(list, 0), "ll_delivery_order");
+        assertTrue(host.current() instanceof DeliveryOrderDetailActivity);
+        host.settle(1000);
+        host.click("tv_operation_right");
+        confirm();
+        assertEquals("READY", server.order("o1007").get("delivery_status").getAsString());
+        host.click("tv_operation_right");
+        confirm();
+        assertEquals("DELIVERING", server.order("o1007").get("delivery_status").getAsString());
+        assertEquals(View.GONE, host.view("ll_operation_bottom").getVisibility());
+        host.click("btn_copy_info");
+        ClipboardManager clip = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Wu Tao,13900000017,Room 1203, 500 Yan'an Road", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        host.back();
+        pull(list);
+        assertEquals(host.current().getString(R.string.delivery_delivering), text(row(list, 0), "tv_status"));
+    }
+
+    @Test
+    public void expressDialogNeedsATrackingNumberTakesAScannedOneAndSendsTheOrderOnItsWay() {
+        String id = server.newOrder("{restaurant_id: r1, order_type: DELIVERY, delivery_status: READY, items: [{dish: d1, quantity: 1}],"
+                + " user: {user_name: Guest, mobile: '8613900000099'}, express: {company_name: EMS, order_no: EMS0001},"
+                + " delivery_address: {receiver: {name: Guest, mobile: '8613900000099'}, address: {street_address: '1 Test Street'}}}");
+        openTab(3);
+        tap(row(page(DeliveryFragment.class), 0), "ll_delivery_order");
+        host.settle(1000);
+        host.click("btn_edit_express");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(300);
+        assertTrue(dialog.isShowing());
+        assertEquals(host.current().getString(R.string.input_express_no),
+                String.valueOf(((TextInputLayout) dialog.findViewById(R.id.layout_express_no)).getError()));
+
+        dialog.findViewById(R.id.ibtn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(host.current()).getNextStartedActivityForResult();
+        assertEquals(ScanBarCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        // The scanner needs a camera (a device): its answer comes as ScanBarCodeActivity.handleResult gives it.
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(host.current()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "SF123456"));
+        ((Spinner) dialog.findViewById(R.id.spin_express_name)).setSelection(3);
+        host.settle(100);
+        ((EditText) dialog.findViewById(R.id.et_express_name_other)).setText("Fast Courier");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(1500);
+
+        JsonObject o = server.order(id);
+        assertEquals("Fast Courier", o.getAsJsonObject("express").get("company_name").getAsString());
+        assertEquals("SF123456", o.getAsJsonObject("express").get("order_no").getAsString());
+        assertEquals("DELIVERING", o.get("delivery_status").getAsString());
+        assertTrue(host.screen().contains("#tv_express_no \"SF123456\""));
+    }
+}

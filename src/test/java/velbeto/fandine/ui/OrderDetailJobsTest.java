@@ -1,0 +1,65 @@
+package velbeto.fandine.ui;
+
+import velbeto.fandine.fragments.ActiveTableFragment;
+import velbeto.fandine.model.Order;
+import velbeto.fandine.ui.activities.CancelOrderActivity;
+import velbeto.fandine.ui.activities.DineInOrderDetailActivity;
+import velbeto.fandine.ui.activities.PrintActivity;
+
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailJobsTest extends OrderScreens {
+
+    /** Opens the detail of o1001 (table A1, placed, unpaid) from the active tables. */
+    private void openPlacedOrder() {
+        openTab(0);
+        tap(row(page(ActiveTableFragment.class), 1), "ll_table");
+        host.settle(1000);
+        assertTrue(host.current() instanceof DineInOrderDetailActivity);
+    }
+
+    @Test
+    public void detailShowsTheBillAndOffersPrinting() {
+        openPlacedOrder();
+        String screen = host.screen();
+        assertTrue(screen.contains("#tv_name \"Kung Pao Chicken\""));
+        assertTrue(screen.contains("#tv_count \"x2\""));
+        assertTrue(screen.contains("#tv_content \"¥76.00\""));
+        host.menu("action_print");
+        assertTrue(host.current() instanceof PrintActivity);
+        assertEquals("o1001", ((Order) host.current().getIntent().getSerializableExtra("PRINT_CONTENT")).getOrder_id());
+    }
+
+    @Test
+    public void cancelWithAnOtherReasonOfOneToTwentyCharacters() {
+        openPlacedOrder();
+        host.click("tv_cancel_order");
+        assertTrue(host.current() instanceof CancelOrderActivity);
+        host.click("rb_reason_other");
+        host.menu("action_cancel_order");
+        host.type("et_reason", "The guest left early!");
+        host.menu("action_cancel_order");
+        assertNotNull(((TextInputLayout) host.view("layout_reason")).getError());
+        assertEquals("SUBMITTED", server.order("o1001").get("status").getAsString());
+
+        host.type("et_reason", "The guest left early");
+        host.menu("action_cancel_order");
+        host.settle(1000);
+        pass(1000);
+        assertEquals("CANCELLED", server.order("o1001").get("status").getAsString());
+        assertEquals("The guest left early", server.order("o1001").get("reason").getAsString());
+        assertTrue(host.current() instanceof DineInOrderDetailActivity);
+        assertEquals(View.GONE, host.view("view_order_actions").getVisibility());
+        assertTrue(host.screen().contains("The guest left early"));
+    }
+}
