@@ -43,6 +43,7 @@ public class DineInJobsTest extends OrderScreens {
         host.settle(1000);
         View all = page(AllTableFragment.class);
         assertEquals(3, list(all).getAdapter().getItemCount());
+        assertEquals("Paid online", text(row(all, 1), "tv_status"));
         tap(row(all, 0), "ll_table");
         assertTrue(host.current() instanceof ShareTableListActivity);
         assertEquals(2, list(host.current().findViewById(android.R.id.content)).getAdapter().getItemCount());

@@ -61,5 +61,9 @@ public class OrderDetailJobsTest extends OrderScreens {
         assertTrue(host.current() instanceof DineInOrderDetailActivity);
         assertEquals(View.GONE, host.view("view_order_actions").getVisibility());
         assertTrue(host.screen().contains("The guest left early"));
+        host.back();
+        View active = page(ActiveTableFragment.class);
+        pull(active);
+        assertEquals("Order cancelled", text(row(active, 0), "tv_status"));
     }
 }
