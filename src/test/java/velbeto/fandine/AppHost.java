@@ -175,7 +175,7 @@ public class AppHost {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(prev.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                shadowOf(prev.get()).receiveResult(c.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
             prev.restart().resume();
             if (hidden.remove(prev)) {
