@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +78,12 @@ public class AppHost {
     /** Runs the main looper for about ms milliseconds, following started and finished activities. */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long now = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves with the time waited, so that delayed posts run.
+            long before = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - before, TimeUnit.MILLISECONDS);
             follow();
             try {
                 Thread.sleep(10);
@@ -112,7 +117,8 @@ public class AppHost {
             changed = false;
             Activity top = current();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // Robolectric logs each start in both lists: take it from both, so that it starts once.
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -120,7 +126,9 @@ public class AppHost {
                         finishTop();
                     }
                 }
-                if (intent.getComponent() != null) {
+                if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent)) {
+                    changed = true;
+                } else if (intent.getComponent() != null) {
                     start(intent, next != null ? next.requestCode : -1);
                     changed = true;
                 }
@@ -138,6 +146,29 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * CLEAR_TOP with the activity in the stack: finishes those above it; SINGLE_TOP hands it the intent
+     * (onNewIntent), else it is finished too and false says to start it anew.
+     */
+    private boolean clearTop(Intent intent) {
+        int i = stack.size() - 1;
+        while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            i--;
+        }
+        if (i < 0) {
+            return false;
+        }
+        while (stack.size() > i + 1) {
+            finishTop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            finishTop();
+            return false;
+        }
+        stack.get(i).newIntent(intent);
+        return true;
     }
 
     private void finishTop() {

@@ -44,6 +44,8 @@ public abstract class Backend {
     /** Logs in from the launcher with the seed's first user, whose current restaurant is r1. */
     protected void logIn() {
         host.startLauncher();
+        // A user takes a while to type; the login screen stops the pushes 1.5 s after it shows.
+        host.settle(1600);
         host.type("et_account", "13800000001");
         host.type("et_password", "fandine1");
         host.click("tv_login");
