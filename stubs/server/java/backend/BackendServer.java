@@ -123,6 +123,11 @@ public class BackendServer {
         return state.delivered(notificationId);
     }
 
+    /** The notification_id of the last push sent, or null. */
+    public String lastNotificationId() {
+        return state.lastNotificationId();
+    }
+
     /** The order as the app gets it (model.Order JSON), or null. */
     public JsonObject order(String orderId) {
         return state.order(orderId);

@@ -747,6 +747,12 @@ class State {
         return n != null && b(n, "delivered");
     }
 
+    synchronized String lastNotificationId() {
+        String id = null;
+        for (String key : notifications.keySet()) id = key;
+        return id;
+    }
+
     synchronized JsonObject order(String orderId) {
         JsonObject o = find(orders, "order_id", orderId);
         return o == null ? null : orderOut(o, null);

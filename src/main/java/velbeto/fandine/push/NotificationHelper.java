@@ -48,6 +48,7 @@ public class NotificationHelper {
                     intent.putExtra("POSITION", 2);
                     break;
                 case "DELIVERY":
+                case "EXPRESS_DELIVERY":
                     intent.putExtra("POSITION", 3);
                     break;
             }

@@ -262,7 +262,8 @@ public class MainActivity extends BaseActivity {
             FanDineApplication.getAppContext().runOnUiThreadDelay(new Runnable() {
                 @Override
                 public void run() {
-                    ahBottomNavigation.setCurrentItem(position);
+                    // POSITION is a page; the bar has only the tabs of the restaurant's modes.
+                    ahBottomNavigation.setCurrentItem(navAdapter.getPositionByMenuId(new int[]{R.id.nav_dine_in, R.id.nav_take_out, R.id.nav_preorder, R.id.nav_delivery, R.id.nav_more}[position]));
                     FanDineApplication.getAppContext().runOnUiThreadDelay(new Runnable() {
                         @Override
                         public void run() {
