@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,11 @@ public class AppHost {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             requestCodes.add(requestCode);
-            c.create().start().postCreate(null).resume();
+            c.create();
+            if (c.get().isFinishing()) {
+                return;
+            }
+            c.start().postCreate(null).resume();
             // as Android does, an activity that starts another while it is created is shown only when it comes back
             if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
                 c.visible();
@@ -94,8 +99,12 @@ public class AppHost {
     /** Runs the main looper for about ms milliseconds, following started and finished activities. */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long now = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves with the time waited, so that delayed posts run.
+            long before = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - before, TimeUnit.MILLISECONDS);
             follow();
             try {
                 Thread.sleep(10);
@@ -138,16 +147,9 @@ public class AppHost {
                         finishTop();
                     }
                 }
-                if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                    for (int i = 0; i < stack.size(); i++) {
-                        if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                            while (stack.size() > i) {
-                                finishTop();
-                            }
-                        }
-                    }
-                }
-                if (intent.getComponent() != null) {
+                if (intent.getComponent() != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent)) {
+                    changed = true;
+                } else if (intent.getComponent() != null) {
                     start(intent, next != null ? next.requestCode : -1);
                     changed = true;
                 }
@@ -165,6 +167,29 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * CLEAR_TOP with the activity in the stack: finishes those above it; SINGLE_TOP hands it the intent
+     * (onNewIntent), else it is finished too and false says to start it anew.
+     */
+    private boolean clearTop(Intent intent) {
+        int i = stack.size() - 1;
+        while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            i--;
+        }
+        if (i < 0) {
+            return false;
+        }
+        while (stack.size() > i + 1) {
+            finishTop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            finishTop();
+            return false;
+        }
+        stack.get(i).newIntent(intent);
+        return true;
     }
 
     private void finishTop() {
