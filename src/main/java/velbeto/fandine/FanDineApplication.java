@@ -31,7 +31,7 @@ public class FanDineApplication extends Application {
         handler = new Handler(Looper.getMainLooper());
         AnalyticsHelper.init(BuildConfig.BUILD_TYPE);
         // Installed after the analytics agent so that this handler is the one that runs; it
-        // reports to analytics itself before killing the process.
+        // logs the crash and reports it to analytics itself.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         // The older screens' store is filled from the events it listens to from its creation on.
         SyncController.getInstance();
