@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.BiConsumer;
+
+import javax.imageio.ImageIO;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -68,7 +71,14 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        http.createContext("/avatars/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                avatar(exchange);
+            }
+        });
         http.start();
+        state.base = "http://" + host + ":" + port();
     }
 
     /** Starts the HTTP server (port 0: any free port) and the MQTT broker, with the state loaded from the seed. */
@@ -165,6 +175,23 @@ public class BackendServer {
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream os = exchange.getResponseBody();
         os.write(bytes);
+        os.close();
+    }
+
+    /** GET /avatars/NAME: a 64x64 PNG in a colour of its own for each name (the avatar paths of the state). */
+    private static void avatar(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = exchange.getRequestURI().getPath().hashCode() | 0x404040;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        System.out.println("[backend] GET " + exchange.getRequestURI() + " -> 200");
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        OutputStream os = exchange.getResponseBody();
+        png.writeTo(os);
         os.close();
     }
 

@@ -100,6 +100,8 @@ class State {
     private long nextOrderNo;
     private int seq = 100;
     private String pushLocale = "zh_CN";
+    /** The server's own address, against which the state's relative avatar paths are sent. */
+    String base = "";
 
     State(Path seedFile, BiConsumer<String, String> publisher) throws IOException {
         this.publisher = publisher;
@@ -193,7 +195,9 @@ class State {
         out.add("print_polling", printPolling.deepCopy());
         out.add("restaurants", list);
         out.add("current_restaurant", current);
-        out.add("current_user", strip(user, "mobile", "password", "restaurants"));
+        JsonObject currentUser = strip(user, "mobile", "password", "restaurants");
+        if (s(currentUser, "avatarPath") != null) currentUser.addProperty("avatarPath", base + "/" + s(currentUser, "avatarPath"));
+        out.add("current_user", currentUser);
         return out;
     }
 
