@@ -13,7 +13,6 @@ import velbeto.fandine.ui.activities.SettingsActivity;
 import velbeto.fandine.ui.activities.SummaryActivity;
 import velbeto.fandine.ui.activities.TakeOrderDetailActivity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -76,12 +75,6 @@ public class PastOrderJobsTest extends Backend {
         host.settle(800);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private boolean summaryEnabled() {
         return ((Toolbar) host.view("toolbar")).getMenu().findItem(R.id.action_summary).isEnabled();
     }
@@ -124,10 +117,11 @@ public class PastOrderJobsTest extends Backend {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
         assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
         // Robolectric does not draw, so the spinner's move never ends: end it as its last frame would.
-        View spinner = (View) field(pull, "mCircleView");
+        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        spinner.setAccessible(true);
         end.setAccessible(true);
-        end.invoke(spinner);
+        end.invoke(spinner.get(pull));
         assertTrue(host.waitFor(() -> rows().getItemCount() == 10 && newest.equals(rows().getItem(0).getOrder_id()), 3000));
     }
 
@@ -155,20 +149,19 @@ public class PastOrderJobsTest extends Backend {
     public void eachKindOfOrderOpensItsDetail() {
         logIn();
         fromMore("ll_past_order");
-        String[][] kinds = {{"o1001", "1001"}, {"o1006", "1006"}, {"o1004", "1004"}, {"o1007", "1007"}};
+        String[] orders = {"1001", "1006", "1004", "1007"};
         Class<?>[] screens = {DineInOrderDetailActivity.class, PreOrderDetailActivity.class, TakeOrderDetailActivity.class, DeliveryOrderDetailActivity.class};
         RecyclerView list = (RecyclerView) host.view("recyclerView");
-        for (int k = 0; k < kinds.length; k++) {
-            for (int i = 0; i < rows().getItemCount(); i++) {
-                if (!rows().getItem(i).getOrder_id().equals(kinds[k][0])) continue;
-                list.scrollToPosition(i);
-                host.settle(100);
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_pastorder).performClick();
-                assertTrue(host.waitFor(() -> host.current().findViewById(R.id.tv_order_id) != null, 3000));
-                assertEquals(screens[k], host.current().getClass());
-                assertEquals("Order #: " + kinds[k][1], ((TextView) host.view("tv_order_id")).getText().toString());
-                host.back();
-            }
+        for (int k = 0; k < orders.length; k++) {
+            int i = 0;
+            while (!rows().getItem(i).getOrder_id().equals("o" + orders[k])) i++;
+            list.scrollToPosition(i);
+            host.settle(100);
+            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_pastorder).performClick();
+            assertTrue(host.waitFor(() -> host.current().findViewById(R.id.tv_order_id) != null, 3000));
+            assertEquals(screens[k], host.current().getClass());
+            assertEquals("Order #: " + orders[k], ((TextView) host.view("tv_order_id")).getText().toString());
+            host.back();
         }
     }
 
