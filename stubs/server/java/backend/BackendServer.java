@@ -128,6 +128,16 @@ public class BackendServer {
         return state.order(orderId);
     }
 
+    /** The printer as the server keeps it (with restaurant_id and device_id), or null. */
+    public JsonObject printer(String printerId) {
+        return state.printerRecord(printerId);
+    }
+
+    /** The print task as the server keeps it (print_number, printed_number, ...), or null. */
+    public JsonObject printTask(String taskId) {
+        return state.printTask(taskId);
+    }
+
     private void publish(String topic, String json) {
         System.out.println("[backend] push " + topic + " " + json);
         broker.internalPublish(MqttMessageBuilders.publish()

@@ -752,6 +752,16 @@ class State {
         return o == null ? null : orderOut(o, null);
     }
 
+    synchronized JsonObject printerRecord(String printerId) {
+        JsonObject p = find(printers, "_id", printerId);
+        return p == null ? null : p.deepCopy();
+    }
+
+    synchronized JsonObject printTask(String taskId) {
+        JsonObject t = find(tasks, "_id", taskId);
+        return t == null ? null : t.deepCopy();
+    }
+
     // ---------------------------------------------------------------- order records
 
     /** Fills what follows from the restaurant, table and dishes: items, table, restaurant fields, money. */

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Process-wide holder of the printer list, one data writer per printer keyed by MAC address, and
- * the shared connector, finder and auto-print helper.
+ * the connectors, finder and auto-print helper.
  */
 public class PrinterService {
 
@@ -37,7 +37,7 @@ public class PrinterService {
     private List<Printer> allPrinterList = new CopyOnWriteArrayList<>();
     private PrinterFinder printerFinder;
     private AutoPrintHelper autoPrintHelper;
-    private PrinterConnector printerConnector;
+    private Map<String, PrinterConnector> printerConnectors = new ConcurrentHashMap<>();
 
     /**
      * Double-checked lazy creation; the field is not volatile, so this relies on the synchronized
@@ -165,21 +165,23 @@ public class PrinterService {
     }
 
     /**
-     * The connector is created from the first printer passed in and then reused for every later
-     * printer until deletePrinter or shutdown clears it.
+     * One connector per printer type, created for the first printer of that type and then reused
+     * until deletePrinter or shutdown clears them.
      */
     public boolean connect(Printer printer) {
+        PrinterConnector printerConnector = printerConnectors.get(String.valueOf(printer.getType()));
         if (printerConnector == null) {
             printerConnector = PrinterConnector.create(printer);
+            printerConnectors.put(String.valueOf(printer.getType()), printerConnector);
         }
         return printerConnector.connect(printer);
     }
 
     /**
-     * Assumes connect() has already created the connector.
+     * Assumes connect() has already created the connector of the writer's printer type.
      */
     public void disConnectAsync(PrinterDataWriter writer) {
-        printerConnector.disConnectAsync(writer);
+        printerConnectors.get(String.valueOf(writer.getPrinter().getType())).disConnectAsync(writer);
     }
 
     public boolean hasBluetoothHardware() {
@@ -251,7 +253,7 @@ public class PrinterService {
     }
 
     /**
-     * Removing any printer also stops auto print and drops the shared connector; the next
+     * Removing any printer also stops auto print and drops the connector of its type; the next
      * connect() builds a new one.
      */
     public void deletePrinter(Printer printer) {
@@ -264,8 +266,7 @@ public class PrinterService {
         PrinterDataWriter dataWriter = printerDataWriterMap.remove(printer.getMac_address());
         if (dataWriter != null) dataWriter.shutdown();
         autoPrintHelper.shutdown();
-        printerConnector.shutdown();
-        printerConnector = null;
+        printerConnectors.remove(String.valueOf(printer.getType())).shutdown();
     }
 
     public Printer getCurrentPrinter() {
@@ -322,10 +323,8 @@ public class PrinterService {
             autoPrintHelper.shutdown();
             autoPrintHelper = null;
         }
-        if (printerConnector != null) {
-            printerConnector.shutdown();
-            printerConnector = null;
-        }
+        for (PrinterConnector printerConnector : printerConnectors.values()) printerConnector.shutdown();
+        printerConnectors.clear();
         // allPrinterList is not cleared here; it keeps its last fetched content across restarts.
         printerList.clear();
         printerDataWriterMap.clear();

@@ -12,7 +12,6 @@ import velbeto.fandine.utils.L;
 import velbeto.fandine.utils.ViewUtils;
 
 import android.bluetooth.BluetoothSocket;
-import android.os.IBinder;
 import android.os.RemoteException;
 
 import java.util.concurrent.Callable;
@@ -55,7 +54,7 @@ public class AidlPrinterDataWriter extends PrinterDataWriter {
         try {
             // Assumes status 0 has set woyouService; calling this earlier fails with a
             // NullPointerException.
-            woyouService.sendRAWData(bytes, new ICallback() {
+            woyouService.sendRAWData(bytes, new ICallback.Stub() {
                 @Override
                 public void onRunResult(boolean b) throws RemoteException {
                     // A false result or a raised error shows the print error dialog on the UI
@@ -85,11 +84,6 @@ public class AidlPrinterDataWriter extends PrinterDataWriter {
                                     ActivityManager.getInstance().currentActivity());
                         }
                     });
-                }
-
-                @Override
-                public IBinder asBinder() {
-                    return null;
                 }
             });
         } catch (RemoteException e) {
