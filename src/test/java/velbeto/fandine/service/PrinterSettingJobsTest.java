@@ -129,12 +129,17 @@ public class PrinterSettingJobsTest extends Backend {
     public void switchesTheConnectionToTheBuiltInPrinter() {
         ShadowBuild.setBrand("SUNMI");
         new StandInPrinters.AidlPrinter();
-        openPrinterSettings(DEVICE_ID);
+        StandInPrinters.BluetoothPrinter pass = new StandInPrinters.BluetoothPrinter("66:77:88:99:AA:BB", "Pass Printer");
+        openPrinterSettings("another-device"); // its one printer, p3, is on Bluetooth
+        assertTrue(host.waitFor(() -> PrinterService.create().isCurrentPrinterConnected(), 5000));
         host.click("rb_aidl");
         confirmDialog();
-        host.waitFor(() -> "AIDL".equals(server.printer("p1").get("type").getAsString()), 5000);
-        assertEquals("AIDL", server.printer("p1").get("type").getAsString());
+        host.waitFor(() -> "AIDL".equals(server.printer("p3").get("type").getAsString()), 5000);
+        assertEquals("AIDL", server.printer("p3").get("type").getAsString());
+        assertEquals(string(R.string.switch_print_connect_method_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> PrinterService.create().isCurrentPrinterConnected(), 5000));
         assertEquals("AIDL", PrinterService.create().getCurrentPrinter().getType());
+        pass.off();
     }
 
     @Test

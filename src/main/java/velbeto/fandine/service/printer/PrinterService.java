@@ -7,6 +7,7 @@ import velbeto.fandine.api.model.FetchPrinterResponse;
 import velbeto.fandine.event.PrinterListLoadedEvent;
 import velbeto.fandine.managers.AuthService;
 import velbeto.fandine.model.Printer;
+import velbeto.fandine.service.printer.aidl.AidlPrinterDataWriter;
 import velbeto.fandine.service.printer.event.PrinterConnectEvent;
 import velbeto.fandine.utils.Utils;
 
@@ -37,7 +38,10 @@ public class PrinterService {
     private List<Printer> allPrinterList = new CopyOnWriteArrayList<>();
     private PrinterFinder printerFinder;
     private AutoPrintHelper autoPrintHelper;
-    private Map<String, PrinterConnector> printerConnectors = new ConcurrentHashMap<>();
+    /**
+     * Keyed by whether the connector is the AIDL one, as PrinterConnector.create picks it.
+     */
+    private Map<Boolean, PrinterConnector> printerConnectors = new ConcurrentHashMap<>();
 
     /**
      * Double-checked lazy creation; the field is not volatile, so this relies on the synchronized
@@ -165,23 +169,23 @@ public class PrinterService {
     }
 
     /**
-     * One connector per printer type, created for the first printer of that type and then reused
-     * until deletePrinter or shutdown clears them.
+     * One connector per transport (AIDL or Bluetooth), created for the first printer of that
+     * transport and then reused until deletePrinter or shutdown clears them.
      */
     public boolean connect(Printer printer) {
-        PrinterConnector printerConnector = printerConnectors.get(String.valueOf(printer.getType()));
+        PrinterConnector printerConnector = printerConnectors.get("AIDL".equals(printer.getType()));
         if (printerConnector == null) {
             printerConnector = PrinterConnector.create(printer);
-            printerConnectors.put(String.valueOf(printer.getType()), printerConnector);
+            printerConnectors.put("AIDL".equals(printer.getType()), printerConnector);
         }
         return printerConnector.connect(printer);
     }
 
     /**
-     * Assumes connect() has already created the connector of the writer's printer type.
+     * Assumes connect() has already created the connector of the writer's transport.
      */
     public void disConnectAsync(PrinterDataWriter writer) {
-        printerConnectors.get(String.valueOf(writer.getPrinter().getType())).disConnectAsync(writer);
+        printerConnectors.get(writer instanceof AidlPrinterDataWriter).disConnectAsync(writer);
     }
 
     public boolean hasBluetoothHardware() {
@@ -253,7 +257,7 @@ public class PrinterService {
     }
 
     /**
-     * Removing any printer also stops auto print and drops the connector of its type; the next
+     * Removing any printer also stops auto print and drops the connector of its transport; the next
      * connect() builds a new one.
      */
     public void deletePrinter(Printer printer) {
@@ -266,7 +270,7 @@ public class PrinterService {
         PrinterDataWriter dataWriter = printerDataWriterMap.remove(printer.getMac_address());
         if (dataWriter != null) dataWriter.shutdown();
         autoPrintHelper.shutdown();
-        printerConnectors.remove(String.valueOf(printer.getType())).shutdown();
+        printerConnectors.remove("AIDL".equals(printer.getType())).shutdown();
     }
 
     public Printer getCurrentPrinter() {
