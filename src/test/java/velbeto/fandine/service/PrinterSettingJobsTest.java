@@ -96,7 +96,7 @@ public class PrinterSettingJobsTest extends Backend {
     @Test
     public void addsTheBuiltInPrinterWithItsChecks() {
         ShadowBuild.setBrand("SUNMI");
-        StandInPrinters.AidlPrinter builtIn = new StandInPrinters.AidlPrinter();
+        new StandInPrinters.AidlPrinter();
         openPrinterSettings("new-device");
         host.click("rl_no_printer");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_aidl).performClick();
