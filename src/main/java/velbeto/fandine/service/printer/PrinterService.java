@@ -7,6 +7,7 @@ import velbeto.fandine.api.model.FetchPrinterResponse;
 import velbeto.fandine.event.PrinterListLoadedEvent;
 import velbeto.fandine.managers.AuthService;
 import velbeto.fandine.model.Printer;
+import velbeto.fandine.service.printer.aidl.AidlPrinterDataWriter;
 import velbeto.fandine.service.printer.event.PrinterConnectEvent;
 import velbeto.fandine.utils.Utils;
 
@@ -27,7 +28,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Process-wide holder of the printer list, one data writer per printer keyed by MAC address, and
- * the shared connector, finder and auto-print helper.
+ * the connectors, finder and auto-print helper.
  */
 public class PrinterService {
 
@@ -37,7 +38,10 @@ public class PrinterService {
     private List<Printer> allPrinterList = new CopyOnWriteArrayList<>();
     private PrinterFinder printerFinder;
     private AutoPrintHelper autoPrintHelper;
-    private PrinterConnector printerConnector;
+    /**
+     * Keyed by whether the connector is the AIDL one, as PrinterConnector.create picks it.
+     */
+    private Map<Boolean, PrinterConnector> printerConnectors = new ConcurrentHashMap<>();
 
     /**
      * Double-checked lazy creation; the field is not volatile, so this relies on the synchronized
@@ -165,21 +169,23 @@ public class PrinterService {
     }
 
     /**
-     * The connector is created from the first printer passed in and then reused for every later
-     * printer until deletePrinter or shutdown clears it.
+     * One connector per transport (AIDL or Bluetooth), created for the first printer of that
+     * transport and then reused until deletePrinter or shutdown clears them.
      */
     public boolean connect(Printer printer) {
+        PrinterConnector printerConnector = printerConnectors.get("AIDL".equals(printer.getType()));
         if (printerConnector == null) {
             printerConnector = PrinterConnector.create(printer);
+            printerConnectors.put("AIDL".equals(printer.getType()), printerConnector);
         }
         return printerConnector.connect(printer);
     }
 
     /**
-     * Assumes connect() has already created the connector.
+     * Assumes connect() has already created the connector of the writer's transport.
      */
     public void disConnectAsync(PrinterDataWriter writer) {
-        printerConnector.disConnectAsync(writer);
+        printerConnectors.get(writer instanceof AidlPrinterDataWriter).disConnectAsync(writer);
     }
 
     public boolean hasBluetoothHardware() {
@@ -251,7 +257,7 @@ public class PrinterService {
     }
 
     /**
-     * Removing any printer also stops auto print and drops the shared connector; the next
+     * Removing any printer also stops auto print and drops the connector of its transport; the next
      * connect() builds a new one.
      */
     public void deletePrinter(Printer printer) {
@@ -264,8 +270,7 @@ public class PrinterService {
         PrinterDataWriter dataWriter = printerDataWriterMap.remove(printer.getMac_address());
         if (dataWriter != null) dataWriter.shutdown();
         autoPrintHelper.shutdown();
-        printerConnector.shutdown();
-        printerConnector = null;
+        printerConnectors.remove("AIDL".equals(printer.getType())).shutdown();
     }
 
     public Printer getCurrentPrinter() {
@@ -322,10 +327,8 @@ public class PrinterService {
             autoPrintHelper.shutdown();
             autoPrintHelper = null;
         }
-        if (printerConnector != null) {
-            printerConnector.shutdown();
-            printerConnector = null;
-        }
+        for (PrinterConnector printerConnector : printerConnectors.values()) printerConnector.shutdown();
+        printerConnectors.clear();
         // allPrinterList is not cleared here; it keeps its last fetched content across restarts.
         printerList.clear();
         printerDataWriterMap.clear();
