@@ -1,5 +1,7 @@
 package velbeto.fandine;
 
+import velbeto.fandine.service.StandInPrinters;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,7 @@ import java.io.InputStreamReader;
 /**
  * The app's start under Robolectric (see README): starts the launcher activity, prints what the screen
  * shows, then takes a user's actions from standard input, one a line:
- * click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | quit.
+ * click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | printed | quit.
  * It first starts the backend stand-in (stubs/server) on the port given by -Dport (8080; -1: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,9 @@ public class Launcher {
         if (server != null) {
             System.out.println("backend stand-in at http://" + backend.BackendServer.host() + ":" + server.port() + ", MQTT on port 1883");
         }
+        // the seed's printers of this device: a Bluetooth kitchen printer and the built-in one
+        StandInPrinters.BluetoothPrinter kitchen = new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
+        StandInPrinters.AidlPrinter builtIn = new StandInPrinters.AidlPrinter();
         AppHost host = new AppHost();
         host.startLauncher();
         System.out.print(host.screen());
@@ -47,8 +52,11 @@ public class Launcher {
                     host.back();
                 } else if (w[0].equals("wait")) {
                     host.settle(Long.parseLong(w[1]));
+                } else if (w[0].equals("printed")) {
+                    System.out.println("-- Bluetooth printer --\n" + kitchen.text() + "\n-- built-in printer --\n" + builtIn.text());
+                    continue;
                 } else if (!w[0].equals("show")) {
-                    System.out.println("? click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | quit");
+                    System.out.println("? click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | printed | quit");
                     continue;
                 }
                 host.settle(500);
