@@ -1,38 +1,11 @@
 package velbeto.fandine.model;
 
-import java.util.List;
-
 /**
  * A take-out order in the take-out lists.
  */
-public class TakeOutOrder implements Comparable<TakeOutOrder> {
-    private String order_id;
-    private String code;
-    private String consumer_phone;
-    private String create_time;
-    private List<OrderItem> order_items;
+public class TakeOutOrder extends DeliveryOrder implements Comparable<TakeOutOrder> {
     private PickUpPlace pickup_place;
     private String pickup_time;
-
-    public String getOrder_id() {
-        return order_id;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getConsumer_phone() {
-        return consumer_phone;
-    }
-
-    public String getCreate_time() {
-        return create_time;
-    }
-
-    public List<OrderItem> getOrder_items() {
-        return order_items;
-    }
 
     public PickUpPlace getPickup_place() {
         return pickup_place;
