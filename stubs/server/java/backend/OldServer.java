@@ -122,6 +122,11 @@ public class OldServer {
         return api.handleAssignments(restaurantId);
     }
 
+    /** The last sign-up code sent to the phone (with country code, e.g. "8613900000099"), or null. */
+    public String signUpCode(String phone) {
+        return api.codes.get(phone);
+    }
+
     /** A guest at the restaurant sends a chat message to its staff (e.g. "NOTIFY_C_WATER_TABLENO:A1"). */
     public synchronized void guestSays(String restaurantId, String guestId, String guestName, String message, String tableId, String orderId) {
         JsonObject m = new JsonObject();

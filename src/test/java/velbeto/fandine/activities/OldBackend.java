@@ -62,6 +62,9 @@ public abstract class OldBackend extends Backend {
         System.setProperty("javax.net.ssl.trustStore", trustStore);
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // A spinner tells of a selection only when it changes, as on Android (Robolectric's own would call the
+        // listener on each setSelection, which the sign-up screen's listener does).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         old = server.startOld();
         ConstantsNetwork.setBaseUrl(OldServer.BASE + ":" + old.port());
     }
@@ -70,6 +73,7 @@ public abstract class OldBackend extends Backend {
     public void stopOld() {
         ChatService.getInstance().checkOut();
         old.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** From the splash to the login screen, logs in with the seed's first user, to the restaurant picker. */

@@ -2,12 +2,14 @@ package velbeto.fandine.activities;
 
 import velbeto.fandine.R;
 import velbeto.fandine.activities.auth.AuthActivity;
+import velbeto.fandine.activities.auth.SignUpActivity;
 import velbeto.fandine.datastore.FDDataContracts;
 import velbeto.fandine.network.ConstantsNetwork;
 import velbeto.fandine.services.AuthService;
 import velbeto.fandine.network.ChatService;
 import velbeto.fandine.ui.activities.MainActivity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
@@ -73,6 +76,41 @@ public class OldScreensTest extends OldBackend {
         dialogView("newPassword", R.id.fragment_create_password_textview_submit).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof RestaurantsActivity, 8000));
         assertEquals("u1", AuthService.getInstance().getUser().getId());
+    }
+
+    /** Sign-up by phone: a code texted to the number, typed into the dialog, makes the account and logs it in. */
+    @Test
+    public void signUpWithTheTextedCodeLogsTheNewUserIn() {
+        signUp(false, "13900000099");
+        assertTrue(host.waitFor(() -> old.signUpCode("8613900000099") != null, 5000));
+        AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) codeDialog.findViewById(R.id.verification_code_edit)).setText(old.signUpCode("8613900000099"));
+        codeDialog.findViewById(R.id.code_submit).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
+        assertEquals("Zhou Min", AuthService.getInstance().getUser().getDispName());
+    }
+
+    /** Sign-up by email needs no code; the account has the email as typed, without the phone's country code. */
+    @Test
+    public void signUpByEmailKeepsTheEmailAsTyped() {
+        signUp(true, "zhou@example.com");
+        assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 8000));
+        assertEquals("zhou@example.com", AuthService.getInstance().getUser().getEmail());
+    }
+
+    private void signUp(boolean byEmail, String phoneOrEmail) {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(host.waitFor(() -> host.current() instanceof AuthActivity, 5000));
+        host.click("fragment_login_textview_sign_up");
+        assertTrue(host.current() instanceof SignUpActivity);
+        if (byEmail) {
+            host.click("invite_use_email_instead");
+        }
+        host.type("fragment_signup_phone", phoneOrEmail);
+        host.type("fragment_signup_name", "Zhou Min");
+        host.type("fragment_signup_pass", "secret77");
+        host.type("fragment_signup_pass_re", "secret77");
+        host.click("fragment_signup_textview_submit");
     }
 
     private DialogFragment dialog(String tag) {

@@ -188,10 +188,11 @@ public class SignUpFragment extends Fragment
                 dismissProgressDialog();
             }
         } else {
-            if ((isValidEmail(PhoneOrEmail) && isValidName(name))) {
+            final String email = mEditTextPhone.getText().toString().trim();
+            if ((isValidEmail(email) && isValidName(name))) {
                 if (pass.equals(passRe)) {
                     WebService.getInstance()
-                            .requestSignUp(name, PhoneOrEmail, "", pass,"", new ResponseReceiver<String>() {
+                            .requestSignUp(name, email, "", pass,"", new ResponseReceiver<String>() {
                                 @Override
                                 public void onReceive(final String response) {
                                     setInitial(true);
