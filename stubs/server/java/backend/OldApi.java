@@ -85,6 +85,9 @@ class OldApi {
             if (service.equals("order") && c.is("PUT", "v1/restaurants/*/tableAssignments")) return assign(staff(user, c.args[0]), c.body());
             if (service.equals("order") && c.is("POST", "v1/users/*/orders")) return placeOrder(user, c.args[0], c.body());
             if (service.equals("order") && c.is("GET", "v1/users/*/orders/*")) return orderOut(order(user, c.args[1]));
+            if (service.equals("order") && c.is("PUT", "v1/users/*/orders/*/actions/*")) return orderAction(user, order(user, c.args[1]), c.args[2]);
+            if (service.equals("order") && c.is("DELETE", "v1/users/*/orders/*/orderItems/*")) return removeItem(order(user, c.args[1]), c.args[2]);
+            if (service.equals("order") && c.is("PUT", "v1/users/*/orders/*/orderItems")) return addItems(order(user, c.args[1]), c.body());
 
             throw new State.Fail(404, "not_found", "no such call: " + c.verb + " https://" + service + "./" + String.join("/", c.path));
         }
@@ -318,6 +321,72 @@ class OldApi {
         throw new State.Fail(404, "not_found", "No order " + orderId);
     }
 
+    /** pay: the guest paid the staff at the table (offline); close: as the newer versions' close (paid offline if not yet). */
+    private JsonElement orderAction(JsonObject user, JsonObject o, String action) {
+        if ("pay".equals(action)) {
+            String status = State.s(o, "status");
+            if ("CLOSED".equals(status) || "CANCELLED".equals(status)) throw new State.Fail(409, "conflict", "The order is " + status);
+            if ("PAID".equals(State.s(o.getAsJsonObject("bill_status"), "status"))) throw new State.Fail(409, "conflict", "The order is already paid");
+            JsonObject bill = new JsonObject();
+            bill.addProperty("is_online_payment", false);
+            bill.addProperty("status", "PAID");
+            o.add("bill_status", bill);
+            o.add("offline_payment_amount", o.get("total_amount_to_pay_with_bd_and_gd"));
+            o.add("split_payment_going_to_restaurant", o.get("total_amount_to_pay_with_bd_and_gd"));
+        } else if ("close".equals(action)) {
+            state.action(user, o, action, null);
+        } else {
+            throw new State.Fail(400, "invalid_request", "Unknown order action " + action);
+        }
+        return orderOut(o);
+    }
+
+    /** Puts dishes of the order's restaurant onto an order that is still open, at the menu's prices; the totals follow. */
+    private JsonElement addItems(JsonObject o, JsonObject body) {
+        if (!"SUBMITTED".equals(State.s(o, "status"))) throw new State.Fail(409, "conflict", "The order is " + State.s(o, "status"));
+        if (!body.has("orderItems") || body.getAsJsonArray("orderItems").size() == 0) throw new State.Fail(400, "invalid_request", "orderItems is required");
+        JsonArray added = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("orderItems")) {
+            String dishId = State.s(e.getAsJsonObject(), "itemId");
+            JsonObject d = null;
+            for (JsonObject x : state.dishes) if (String.valueOf(dishId).equals(State.s(x, "_id")) && State.s(o, "restaurant_id").equals(State.s(x, "restaurantId"))) d = x;
+            if (d == null) throw new State.Fail(404, "not_found", "No dish " + dishId);
+            int quantity = e.getAsJsonObject().get("quantity").getAsInt();
+            if (quantity < 1) throw new State.Fail(400, "invalid_request", "The quantity must be at least 1");
+            JsonObject item = new JsonObject();
+            item.addProperty("item_id", dishId);
+            item.add("item_name", d.getAsJsonArray("longNames").get(0).getAsJsonObject().get("name"));
+            JsonObject price = new JsonObject();
+            price.add("amount", d.get("BasePrice"));
+            item.add("price", price);
+            item.addProperty("quantity", quantity);
+            item.add("catalogue", d.getAsJsonObject("catalogue_full").getAsJsonArray("catalogue_names").get(0).getAsJsonObject().get("name"));
+            item.addProperty("order_item_id", State.s(o, "order_id") + "-" + (++seq));
+            o.getAsJsonArray("order_items").add(item);
+            JsonObject id = new JsonObject();
+            id.add("id", item.get("order_item_id"));
+            added.add(id);
+        }
+        state.complete(o);
+        JsonObject out = new JsonObject();
+        out.add("result", added);
+        return out;
+    }
+
+    /** Takes an item off an order that is still open; the totals follow. */
+    private JsonElement removeItem(JsonObject o, String orderItemId) {
+        if (!"SUBMITTED".equals(State.s(o, "status"))) throw new State.Fail(409, "conflict", "The order is " + State.s(o, "status"));
+        JsonArray items = o.getAsJsonArray("order_items");
+        for (int i = 0; i < items.size(); i++) {
+            if (orderItemId.equals(State.s(items.get(i).getAsJsonObject(), "order_item_id"))) {
+                items.remove(i);
+                state.complete(o);
+                return new JsonObject();
+            }
+        }
+        throw new State.Fail(404, "not_found", "No item " + orderItemId + " in order " + State.s(o, "order_id"));
+    }
+
     /** The order as basis.model.order.Order, in a one-element array. */
     private JsonElement orderOut(JsonObject o) {
         String currency = null;
@@ -340,7 +409,6 @@ class OldApi {
         out.add("totalTax", money(o.get("total_tax").getAsDouble(), currency));
         out.add("total", money(o.get("after_tax").getAsDouble(), currency));
         JsonArray items = new JsonArray();
-        int n = 0;
         for (JsonElement e : o.getAsJsonArray("order_items")) {
             JsonObject i = e.getAsJsonObject();
             JsonObject item = new JsonObject();
@@ -349,7 +417,8 @@ class OldApi {
             item.add("itemName", i.get("item_name"));
             item.add("price", money(i.getAsJsonObject("price").get("amount").getAsDouble(), currency));
             item.add("quantity", i.get("quantity"));
-            item.addProperty("order_item_id", State.s(o, "order_id") + "-" + (++n));
+            if (!i.has("order_item_id")) i.addProperty("order_item_id", State.s(o, "order_id") + "-" + (++seq));
+            item.add("order_item_id", i.get("order_item_id"));
             items.add(item);
         }
         out.add("orderItems", items);
@@ -361,8 +430,8 @@ class OldApi {
     private static JsonObject money(double amount, String currency) {
         JsonObject m = new JsonObject();
         m.addProperty("currencyCode", currency);
-        m.addProperty("exponent", 2);
-        m.addProperty("amount", Math.round(amount * 100));
+        m.addProperty("exponent", 0);
+        m.addProperty("amount", Math.round(amount * 100) / 100.0);
         return m;
     }
 

@@ -241,7 +241,7 @@ class State {
 
     // ---------------------------------------------------------------- orders
 
-    private JsonElement action(JsonObject user, JsonObject o, String action, JsonElement body) {
+    JsonElement action(JsonObject user, JsonObject o, String action, JsonElement body) {
         String type = s(o, "order_type");
         String status = s(o, "status");
         if ("CANCELLED".equals(status)) throw new Fail(409, "conflict", "The order is cancelled");
@@ -769,7 +769,7 @@ class State {
     // ---------------------------------------------------------------- order records
 
     /** Fills what follows from the restaurant, table and dishes: items, table, restaurant fields, money. */
-    private void complete(JsonObject o) {
+    void complete(JsonObject o) {
         JsonObject r = find(restaurants, "_id", s(o, "restaurant_id"));
         String type = s(o, "order_type");
         if (o.has("items")) {

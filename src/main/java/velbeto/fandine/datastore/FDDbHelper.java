@@ -85,11 +85,12 @@ public class FDDbHelper extends SQLiteOpenHelper {
                     + OrderEntry.COL_CREATE_TIME + " INTEGER,"
                     + OrderEntry.COL_CURRENTCY_CODE + " TEXT,"
                     + OrderEntry.COL_TABLE_NAME + " TEXT)",
+            // The order detail and cart screens read a customer's user id and name as columns 0 and 1.
             "CREATE TABLE " + OrderCustomerEntry.TABLE_NAME + " ("
-                    + OrderCustomerEntry._ID + KEY + ","
-                    + OrderCustomerEntry.COL_ORDER_ID + " TEXT,"
                     + OrderCustomerEntry.COL_USER_ID + " TEXT,"
-                    + OrderCustomerEntry.COL_USER_NAME + " TEXT)",
+                    + OrderCustomerEntry.COL_USER_NAME + " TEXT,"
+                    + OrderCustomerEntry.COL_ORDER_ID + " TEXT,"
+                    + OrderCustomerEntry._ID + KEY + ")",
             // The item id is unique, so saving an item again replaces its row.
             "CREATE TABLE " + OrderItemEntry.TABLE_NAME + " ("
                     + OrderItemEntry._ID + KEY + ","

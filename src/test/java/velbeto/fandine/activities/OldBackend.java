@@ -38,7 +38,7 @@ import backend.OldServer;
  * test JVM's hosts file (-Djdk.net.hosts.file), its CA is among the device's trusted ones, and the server setting
  * is fandine.test:port. TLS is the JDK's (Robolectric's Conscrypt provider off).
  */
-@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+@Config(shadows = {ShadowSSLCertificateSocketFactory.class, ShadowAsyncQueryHandlerPosted.class})
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class OldBackend extends Backend {
 
