@@ -1,7 +1,9 @@
 package velbeto.fandine.ui;
 
+import velbeto.fandine.AppHost;
 import velbeto.fandine.R;
 import velbeto.fandine.fragments.DeliveryFragment;
+import velbeto.fandine.service.StandInPrinters;
 import velbeto.fandine.ui.activities.DeliveryOrderDetailActivity;
 import velbeto.fandine.ui.activities.ScanBarCodeActivity;
 
@@ -35,6 +37,8 @@ public class DeliveryJobsTest extends OrderScreens {
 
     @Test
     public void detailMovesAnOrderFromPreparingToReadyToDeliveringAndCopiesTheReceiver() {
+        // the kitchen printer that the push's auto print reaches, so no print error dialog comes between
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         openTab(3);
         View list = page(DeliveryFragment.class);
         assertEquals(2, list(list).getAdapter().getItemCount());
@@ -44,6 +48,13 @@ public class DeliveryJobsTest extends OrderScreens {
         host.click("tv_operation_right");
         confirm();
         assertEquals("READY", server.order("o1007").get("delivery_status").getAsString());
+        // the detail shows the next step once it has reloaded the order
+        assertTrue(host.waitFor(new AppHost.Check() {
+            @Override
+            public boolean holds() {
+                return host.current().getString(R.string.delivery_stauts_ready).equals(text(host.current().getWindow().getDecorView(), "tv_operation_right"));
+            }
+        }, 5000));
         host.click("tv_operation_right");
         confirm();
         assertEquals("DELIVERING", server.order("o1007").get("delivery_status").getAsString());
