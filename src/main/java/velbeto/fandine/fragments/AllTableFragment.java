@@ -273,10 +273,10 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
                             table.getConsumer_avatar_path().add(activeTable.getConsumer_avatar_path());
                             table.setTableSharing(true);
                         } else {
-                            // Avatars restart with this first match, so old avatars from an
-                            // earlier merge are dropped, while the unpaid count below keeps
-                            // growing from its old value.
+                            // Avatars and the unpaid count restart with this first match, so
+                            // those of an earlier merge are dropped.
                             table.setConsumer_avatar_path(new ArrayList<String>());
+                            table.setUnpaidOrderCount(0);
                             table.getConsumer_avatar_path().add(activeTable.getConsumer_avatar_path());
                             table.setConsumer_disp_name(activeTable.getConsumer_disp_name());
                             table.setCode(activeTable.getCode());

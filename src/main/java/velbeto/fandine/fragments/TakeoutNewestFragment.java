@@ -76,15 +76,8 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The restaurant is captured once here; later pickup place checks use this snapshot, not
-        // the current restaurant.
-        restaurant = AuthService.getInstance().getCurrentRestaurant();
-        // Group orders under sticky pickup place headers only when the restaurant has pickup places
-        if (restaurant.getPickup_places() != null && restaurant.getPickup_places().size() > 0) {
-            // The cast holds because the adapter was created as a TakeOutNewestAdapter just above.
-            itemDecoration = new StickyRecyclerHeadersDecoration((TakeOutNewestAdapter) takeOutListAdapter);
-            recyclerView.addItemDecoration(itemDecoration);
-        }
+        // The cast holds because the adapter was created as a TakeOutNewestAdapter just above.
+        itemDecoration = new StickyRecyclerHeadersDecoration((TakeOutNewestAdapter) takeOutListAdapter);
     }
 
     @Override
@@ -121,17 +114,21 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        // Group orders under sticky pickup place headers only when the current restaurant has pickup places
+                        restaurant = AuthService.getInstance().getCurrentRestaurant();
+                        recyclerView.removeItemDecoration(itemDecoration);
                         if (takeOutOrders != null && !takeOutOrders.isEmpty()) {
                             // Orders are sorted by their natural order only when headers are in
                             // use, so grouped rows stay contiguous under each header.
                             if (restaurant.getPickup_places() != null && restaurant.getPickup_places().size() > 0) {
 
                                 Collections.sort(takeOutOrders);
+                                recyclerView.addItemDecoration(itemDecoration);
                             }
                             takeOutListAdapter.setData(takeOutOrders);
 
                             // Cached header views are dropped after new data so headers match the
-                            // reordered rows; itemDecoration exists only under this same
+                            // reordered rows; itemDecoration is added only under this same
                             // condition.
                             if (restaurant.getPickup_places() != null && restaurant.getPickup_places().size() > 0) {
                                 itemDecoration.invalidateHeaders();

@@ -10,6 +10,10 @@ import android.content.Intent;
  */
 public class CleaningService extends IntentService {
 
+  public CleaningService() {
+    super("CleaningService");
+  }
+
   /**
    * Creates an IntentService.
    *

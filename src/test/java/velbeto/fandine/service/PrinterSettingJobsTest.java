@@ -151,11 +151,12 @@ public class PrinterSettingJobsTest extends Backend {
         host.menu("action_confirm");
         host.waitFor(() -> host.current() instanceof PrinterSettingActivity, 5000);
         assertEquals("Hot kitchen", server.printer("p1").get("printer_alias").getAsString());
-        host.click("rl_item"); // the edited printer went to the end of the list: this is the cashier printer
+        assertEquals("Hot kitchen", PrinterService.create().getCurrentPrinter().getPrinter_alias());
+        host.click("rl_item"); // the edited printer kept its place, the first row
         host.click("btn_delete_printer");
         confirmDialog();
         host.waitFor(() -> host.current() instanceof PrinterSettingActivity, 5000);
-        assertNull(server.printer("p2"));
+        assertNull(server.printer("p1"));
         assertEquals(1, PrinterService.create().getPrinterList().size());
     }
 }

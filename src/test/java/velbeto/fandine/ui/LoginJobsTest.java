@@ -99,10 +99,14 @@ public class LoginJobsTest extends Backend {
         host.startLauncher();
         logInAs("13800000002", "fandine2");
         assertTrue(on(ChangeRestaurantsActivity.class));
+        host = new AppHost(); // the next start, still without a restaurant
+        host.startLauncher();
+        assertTrue(on(ChangeRestaurantsActivity.class));
 
         host.type("et_content", "Golden");
         assertTrue(host.screen().contains("No restaurants"));
         host.type("et_content", "Green");
+        assertFalse(host.screen().contains("No restaurants"));
         host.tap("Green Market");
         host.tap("Confirm");
         host.settle(1000);

@@ -88,6 +88,9 @@ public class MoreJobsTest extends Backend {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof SettingsActivity, 5000));
         assertEquals("Green Market", text(more, "tv_restaurant"));
+        host.back();
+        assertEquals(1, ((ViewPager) host.view("viewpager")).getCurrentItem()); // its first mode, Take-out
+        assertTrue(host.waitFor(() -> !host.screen().contains("13900000014"), 5000)); // Golden Dragon's take-outs are gone
     }
 
     private void clickRow(ViewGroup list, String name) {

@@ -1,12 +1,15 @@
 package velbeto.fandine.ui;
 
 import velbeto.fandine.fragments.ActiveTableFragment;
+import velbeto.fandine.fragments.AllTableFragment;
+import velbeto.fandine.fragments.TableListBaseFragment;
 import velbeto.fandine.model.Order;
 import velbeto.fandine.ui.activities.CancelOrderActivity;
 import velbeto.fandine.ui.activities.DineInOrderDetailActivity;
 import velbeto.fandine.ui.activities.PrintActivity;
 
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -65,5 +68,10 @@ public class OrderDetailJobsTest extends OrderScreens {
         View active = page(ActiveTableFragment.class);
         pull(active);
         assertEquals("Order cancelled", text(row(active, 0), "tv_status"));
+        ((ViewPager) page(TableListBaseFragment.class).findViewById(id("viewpager"))).setCurrentItem(1);
+        host.settle(1000);
+        server.pay("o1003"); // A1's other order: no unpaid order is left at A1
+        pull(active); // All tables merges the active tables' refresh
+        assertEquals(View.GONE, row(page(AllTableFragment.class), 0).findViewById(id("iv_point")).getVisibility());
     }
 }

@@ -243,12 +243,10 @@ public class PrinterService {
 
     public void updatePrinter(Printer printer) {
 
-        // Matching is by MAC address, so the replacement moves to the end of the list and can
-        // change which printer is current.
+        // Matching is by MAC address; the replacement keeps its place, so the current printer stays.
         for (Printer printer1 : printerList) {
             if (printer1.getMac_address().equals(printer.getMac_address())) {
-                printerList.remove(printer1);
-                printerList.add(printer);
+                printerList.set(printerList.indexOf(printer1), printer);
                 break;
             }
         }

@@ -21,6 +21,7 @@ import velbeto.fandine.utils.Utils;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -119,11 +120,15 @@ public class ChangeRestaurantsActivity extends BaseActivity {
             targetRestaurantList.addAll(restaurantList);
         }
 
-        // An empty result puts an empty-message fragment into fl_contain. commitAllowingStateLoss
-        // lets this run even after the state has been saved.
+        // An empty result puts an empty-message fragment into fl_contain, and a result with rows
+        // takes it away. commitAllowingStateLoss lets this run even after the state has been saved.
         if (!targetRestaurantList.isEmpty()) {
             restaurantAdapter.setNewData(targetRestaurantList);
             restaurantAdapter.loadMoreEnd();
+            Fragment message = getSupportFragmentManager().findFragmentByTag("message");
+            if (message != null) {
+                getSupportFragmentManager().beginTransaction().remove(message).commitAllowingStateLoss();
+            }
         } else {
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_contain,
                     EmptyMessageFragment.newInstance(R.string.empty_restaurants), "message").commitAllowingStateLoss();

@@ -7,6 +7,10 @@ import velbeto.fandine.api.HttpClient;
 import velbeto.fandine.api.model.LoginResponse;
 import velbeto.fandine.db.model.DishModel;
 import velbeto.fandine.event.BadgeRefreshEvent;
+import velbeto.fandine.event.RefreshDeliveryOrdersEvent;
+import velbeto.fandine.event.RefreshPreOrdersEvent;
+import velbeto.fandine.event.RefreshTablesEvent;
+import velbeto.fandine.event.RefreshTakeoutsEvent;
 import velbeto.fandine.event.SwitchRestaurantEvent;
 import velbeto.fandine.fragments.DeliveryFragment;
 import velbeto.fandine.fragments.MoreFragment;
@@ -159,13 +163,13 @@ public class MainActivity extends BaseActivity {
                     ahBottomNavigation.setCurrentItem(0);
                 } else if (modeList.contains("TAKEOUT")) {
                     viewpager.setCurrentItem(1);
-                    ahBottomNavigation.setCurrentItem(1);
+                    ahBottomNavigation.setCurrentItem(navAdapter.getPositionByMenuId(R.id.nav_take_out));
                 } else if (modeList.contains("PREORDER")) {
                     viewpager.setCurrentItem(2);
-                    ahBottomNavigation.setCurrentItem(2);
+                    ahBottomNavigation.setCurrentItem(navAdapter.getPositionByMenuId(R.id.nav_preorder));
                 }else if (modeList.contains("DELIVERY")) {
                     viewpager.setCurrentItem(3);
-                    ahBottomNavigation.setCurrentItem(3);
+                    ahBottomNavigation.setCurrentItem(navAdapter.getPositionByMenuId(R.id.nav_delivery));
                 }
             }
         }, 100);
@@ -370,7 +374,7 @@ public class MainActivity extends BaseActivity {
                     public void onCompleted() {
 
                         PrinterService.create().start();
-                        MqttManager.getInstance().startWork(AuthService.getInstance().getCurrentRestaurant().get_id(), AuthService.getInstance().getUser().getId());
+                        MqttManager.getInstance().startWork(AuthService.getInstance().getUser().getCurrent_restaurant_id(), AuthService.getInstance().getUser().getId());
 
                         setupBottomBar();
                         setupViewPager(viewpager);
@@ -440,6 +444,10 @@ public class MainActivity extends BaseActivity {
         MqttManager.getInstance().subscribeToTopic(AuthService.getInstance().getCurrentRestaurant().get_id(), AuthService.getInstance().getUser().getId());
         setupBottomBar();
         getRestaurantMenus();
+        EventBus.getDefault().post(new RefreshTablesEvent());
+        EventBus.getDefault().post(new RefreshTakeoutsEvent());
+        EventBus.getDefault().post(new RefreshPreOrdersEvent());
+        EventBus.getDefault().post(new RefreshDeliveryOrdersEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
