@@ -81,6 +81,8 @@ class OldApi {
             if (service.equals("oauth") && c.is("GET", "oauth/currentuser")) return userOut(user, "id");
             if (service.equals("restaurant") && c.is("GET", "v1/restaurants")) return restaurants(user, c.query.get("ids"));
             if (service.equals("restaurant") && c.is("GET", "v1/restaurants/*/menus")) return menus(staff(user, c.args[0]), c.query);
+            if (service.equals("restaurant") && c.is("GET", "v1/restaurants/*")) return restaurant(c.args[0]);
+            if (service.equals("restaurant") && c.is("GET", "v1/tableBarCodes/*")) return tableOf(c.args[0]);
             if (service.equals("order") && c.is("GET", "v1/restaurants/*/tableAssignments")) return assignments(staff(user, c.args[0]));
             if (service.equals("order") && c.is("PUT", "v1/restaurants/*/tableAssignments")) return assign(staff(user, c.args[0]), c.body());
             if (service.equals("order") && c.is("POST", "v1/users/*/orders")) return placeOrder(user, c.args[0], c.body());
@@ -181,6 +183,32 @@ class OldApi {
         return out;
     }
 
+    /** Any restaurant, as the one at a checked-in table: in a one-element array. */
+    private JsonElement restaurant(String id) {
+        for (JsonObject r : state.restaurants) {
+            if (id.equals(State.s(r, "_id"))) {
+                JsonArray out = new JsonArray();
+                out.add(restaurantOut(r));
+                return out;
+            }
+        }
+        throw new State.Fail(404, "not_found", "No restaurant " + id);
+    }
+
+    /** The table that carries the bar code, as in the restaurant's tables. */
+    private JsonElement tableOf(String barCode) {
+        for (JsonObject t : state.tables) if (barCode.equals(State.s(t, "tableBarCode"))) return tableOut(t);
+        throw new State.Fail(404, "not_found", "No table with bar code " + barCode);
+    }
+
+    /** A table as basis.model.restaurant.Table. */
+    private static JsonObject tableOut(JsonObject t) {
+        JsonObject o = t.deepCopy();
+        o.remove("restaurant_id");
+        o.addProperty("restaurantId", State.s(t, "restaurant_id"));
+        return o;
+    }
+
     private JsonObject restaurantOut(JsonObject r) {
         String id = State.s(r, "_id");
         JsonObject out = new JsonObject();
@@ -193,13 +221,7 @@ class OldApi {
         out.add("longNames", r.get("longNames"));
         out.addProperty("sharedServerMode", false);
         JsonArray tables = new JsonArray();
-        for (JsonObject t : state.tables) {
-            if (!id.equals(State.s(t, "restaurant_id"))) continue;
-            JsonObject o = t.deepCopy();
-            o.remove("restaurant_id");
-            o.addProperty("restaurantId", id);
-            tables.add(o);
-        }
+        for (JsonObject t : state.tables) if (id.equals(State.s(t, "restaurant_id"))) tables.add(tableOut(t));
         out.add("tables", tables);
         JsonArray catalogues = new JsonArray();
         for (JsonObject d : state.dishes) {

@@ -54,7 +54,7 @@ public class OldServer {
 
     private final SocketIOServer io;
     private final OldApi api;
-    /** The chat rooms (restaurant ids): user id to {client, name, role}. */
+    /** The chat rooms (restaurant ids): user id to {client, name, role}; a guest of guestJoins has no client. */
     private final Map<String, Map<String, Object[]>> rooms = new HashMap<>();
     private final List<JsonObject> said = new ArrayList<>();
     private int messageSeq;
@@ -127,6 +127,12 @@ public class OldServer {
         return api.codes.get(phone);
     }
 
+    /** A guest joins the restaurant's chat room, as the guest's app logs in there: the room is told its users. */
+    public synchronized void guestJoins(String restaurantId, String guestId, String guestName) {
+        rooms.computeIfAbsent(restaurantId, k -> new LinkedHashMap<>()).put(guestId, new Object[]{null, guestName, "customer", restaurantId});
+        users(restaurantId);
+    }
+
     /** A guest at the restaurant sends a chat message to its staff (e.g. "NOTIFY_C_WATER_TABLENO:A1"). */
     public synchronized void guestSays(String restaurantId, String guestId, String guestName, String message, String tableId, String orderId) {
         JsonObject m = new JsonObject();
@@ -189,6 +195,7 @@ public class OldServer {
             if (e.getKey().equals(State.s(m, "userid"))) continue;
             if (target != null && !target.equals(e.getKey())) continue;
             if (target == null && role != null && !("," + e.getValue()[2] + ",").contains("," + role + ",")) continue;
+            if (e.getValue()[0] == null) continue;
             ((SocketIOClient) e.getValue()[0]).sendEvent("message", b.toString());
         }
     }
@@ -229,7 +236,7 @@ public class OldServer {
         JsonObject out = new JsonObject();
         out.addProperty("command", "users");
         out.add("users", list);
-        for (Object[] v : rooms.get(roomId).values()) ((SocketIOClient) v[0]).sendEvent("message", out.toString());
+        for (Object[] v : rooms.get(roomId).values()) if (v[0] != null) ((SocketIOClient) v[0]).sendEvent("message", out.toString());
     }
 
     // ---------------------------------------------------------------- REST

@@ -6,6 +6,8 @@ import velbeto.fandine.activities.auth.SignUpActivity;
 import velbeto.fandine.datastore.FDDataContracts;
 import velbeto.fandine.network.ConstantsNetwork;
 import velbeto.fandine.services.AuthService;
+import velbeto.fandine.services.MyOrderHelper;
+import velbeto.fandine.services.checkin.CheckInService;
 import velbeto.fandine.network.ChatService;
 import velbeto.fandine.ui.activities.MainActivity;
 
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends OldBackend {
@@ -59,6 +63,23 @@ public class OldScreensTest extends OldBackend {
 
         old.guestSays("r1", "g7", "Zhang Wei", "NOTIFY_C_WATER_TABLENO:A1", null, null);
         assertTrue(host.waitFor(() -> requests("NOTIFY_C_WATER_TABLENO") == 1, 5000));
+    }
+
+    /** A table's bar code checks in at that table, then its restaurant comes: CheckInService's calls on the stand-in. */
+    @Test
+    public void tableBarCodeChecksInAtTheTableThenItsRestaurant() {
+        logInOld();
+        MyOrderHelper order = MyOrderHelper.getInstance();
+        order.checkIn("FD-TABLE-r1-t2", null);
+        assertTrue(host.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                Robolectric.buildIntentService(CheckInService.class, started).create().handleIntent();
+            }
+            return order.getOrderRestaurant() != null && order.getOrderRestaurant().getTables() != null;
+        }, 8000));
+        assertEquals("A2", order.getTable().getTableNo());
+        assertEquals("Golden Dragon", order.getOrderRestaurant().getName());
     }
 
     /** Forgot password: a code to the phone, a new password with it, then logged in with the new password. */

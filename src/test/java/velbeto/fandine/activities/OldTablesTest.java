@@ -1,6 +1,7 @@
 package velbeto.fandine.activities;
 
 import velbeto.fandine.R;
+import velbeto.fandine.datastore.DatastoreHelper;
 import velbeto.fandine.datastore.FDDataContracts;
 import velbeto.fandine.model.ServiceRequest;
 
@@ -35,12 +36,7 @@ public class OldTablesTest extends OldBackend {
         Application app = RuntimeEnvironment.getApplication();
         logInOld();
         checkIn();
-        host.open(new Intent(app, TableAssignmentActivity.class));
-        assertTrue(host.waitFor(() -> host.screen().contains("B1"), 5000));
-        String table = ((TextView) host.view("tableName")).getText().toString();
-        host.click("server");
-        host.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_done));
-        assertTrue(host.waitFor(() -> !(host.current() instanceof TableAssignmentActivity), 5000));
+        String table = takeTheFirstTable();
         String tables = old.tableAssignments("r1").toString();
         assertTrue(tables, tables.contains("\"servers\":[{\"userId\":\"u1\"}]"));
 
@@ -67,6 +63,30 @@ public class OldTablesTest extends OldBackend {
         assertTrue(said, said.contains("NOTIFY_E_TABLEASSIGN_TABLENO:" + table) && said.contains("NOTIFY_E_HANDLED:" + request[1]));
         String orderId = said.replaceAll("(?s).*NOTIFY_JOINORDER_ORDERID:(\\w+).*", "$1");
         assertEquals(table, server.order(orderId).get("table_no").getAsString());
+    }
+
+    /** A guest who joined the chat room writes about a table the host serves: the text is kept as a request at that table. */
+    @Test
+    public void guestInTheRoomWritesAboutATableTheHostServes() {
+        logInOld();
+        checkIn();
+        String table = takeTheFirstTable();
+        String tableId = DatastoreHelper.getInstance().simpleQueryForString("rtable", "id", "name=?", new String[]{table});
+        old.guestJoins("r1", "g7", "Zhang Wei");
+        old.guestSays("r1", "g7", "Zhang Wei", "Two more chairs, please", tableId, null);
+        assertTrue(host.waitFor(() -> table.equals(DatastoreHelper.getInstance().simpleQueryForString("serviceRequest", "tableName",
+                "type='text' and metaData=?", new String[]{"Two more chairs, please"})), 5000));
+    }
+
+    /** On the assignment screen the host takes the first table as its server; the table's name. */
+    private String takeTheFirstTable() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), TableAssignmentActivity.class));
+        assertTrue(host.waitFor(() -> host.screen().contains("B1"), 5000));
+        String table = ((TextView) host.view("tableName")).getText().toString();
+        host.click("server");
+        host.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_done));
+        assertTrue(host.waitFor(() -> !(host.current() instanceof TableAssignmentActivity), 5000));
+        return table;
     }
 
     /** A table's order: its items shown, one taken off (long press, delete), then the order closed (paid offline). */
