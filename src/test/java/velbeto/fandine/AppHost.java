@@ -1,16 +1,22 @@
 package velbeto.fandine;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +112,7 @@ public class AppHost {
             long before = now;
             now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(now - before, TimeUnit.MILLISECONDS);
+            fireAlarms();
             follow();
             try {
                 Thread.sleep(10);
@@ -130,6 +138,23 @@ public class AppHost {
 
     public interface Check {
         boolean holds();
+    }
+
+    /** As Android does, fires the (elapsed-realtime) alarms that came due and hands each one's intent to the receiver that it names. */
+    private void fireAlarms() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= SystemClock.elapsedRealtime() && alarm.operation != null && shadowOf(alarm.operation).isBroadcastIntent()) {
+                am.cancel(alarm.operation);
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                try {
+                    ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance()).onReceive(app, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private void follow() {
@@ -214,6 +239,9 @@ public class AppHost {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = a.findViewById(id);
         if (v == null) {
+            v = dialogOrWindow().findViewById(id);
+        }
+        if (v == null) {
             throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
@@ -236,13 +264,26 @@ public class AppHost {
             throw new IllegalStateException("no text \"" + text + "\" on " + current().getClass().getSimpleName());
         }
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // a row of a list, such as a popup's
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle(100);
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
         settle(100);
     }
 
+    /** What is in front: a showing popup window, else a showing dialog, else the activity's window. */
     private View dialogOrWindow() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) {
+            return p.getContentView();
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -293,6 +334,11 @@ public class AppHost {
         if (d != null && d.isShowing()) {
             sb.append("-- dialog --\n");
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) {
+            sb.append("-- popup --\n");
+            dump(p.getContentView(), sb, 1);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

@@ -5,6 +5,7 @@ import velbeto.fandine.service.StandInPrinters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -14,7 +15,7 @@ import java.io.InputStreamReader;
 /**
  * The app's start under Robolectric (see README): starts the launcher activity, prints what the screen
  * shows, then takes a user's actions from standard input, one a line:
- * click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | printed | quit.
+ * click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | scan TEXT | show | printed | quit.
  * It first starts the backend stand-in (stubs/server) on the port given by -Dport (8080; -1: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class Launcher {
         // the seed's printers of this device: a Bluetooth kitchen printer and the built-in one
         StandInPrinters.BluetoothPrinter kitchen = new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         StandInPrinters.AidlPrinter builtIn = new StandInPrinters.AidlPrinter();
+        // a device with the built-in printer is a SUNMI one
+        ShadowBuild.setBrand("SUNMI");
         AppHost host = new AppHost();
         host.startLauncher();
         System.out.print(host.screen());
@@ -52,11 +55,13 @@ public class Launcher {
                     host.back();
                 } else if (w[0].equals("wait")) {
                     host.settle(Long.parseLong(w[1]));
+                } else if (w[0].equals("scan")) {
+                    StandInDevice.Scanner.show(host.current(), line.trim().substring(5));
                 } else if (w[0].equals("printed")) {
                     System.out.println("-- Bluetooth printer --\n" + kitchen.text() + "\n-- built-in printer --\n" + builtIn.text());
                     continue;
                 } else if (!w[0].equals("show")) {
-                    System.out.println("? click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | show | printed | quit");
+                    System.out.println("? click ID | tap TEXT | type ID TEXT | menu ID | back | wait MS | scan TEXT | show | printed | quit");
                     continue;
                 }
                 host.settle(500);

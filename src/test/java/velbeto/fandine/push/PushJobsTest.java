@@ -3,6 +3,7 @@ package velbeto.fandine.push;
 import velbeto.fandine.AppHost;
 import velbeto.fandine.Backend;
 import velbeto.fandine.R;
+import velbeto.fandine.service.StandInPrinters;
 import velbeto.fandine.sharedpreferences.ConfigureSharedPreference;
 import velbeto.fandine.ui.activities.LoginActivity;
 
@@ -85,6 +86,8 @@ public class PushJobsTest extends Backend {
 
     @Test
     public void switchingRestaurantMovesTheSubscriptionAndLogoutStopsIt() throws Exception {
+        // this device's kitchen printer, which the poll's auto print reaches, so no print error dialog comes between
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         logIn();
         host.click("ll_settings");
         host.click("ll_switch_restaurant");

@@ -77,7 +77,6 @@ public class PrinterSettingJobsTest extends Backend {
         openPrinterSettings("new-device");
         host.click("rl_no_printer");
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        bar.found();
         host.settle(100);
         ((ViewGroup) host.view("ll_printList")).getChildAt(0).performClick();
         host.waitFor(() -> host.current() instanceof EditPrinterActivity, 3000);
@@ -144,6 +143,8 @@ public class PrinterSettingJobsTest extends Backend {
 
     @Test
     public void editsAndDeletesAPrinter() {
+        // this device's kitchen printer, which the poll's auto print reaches, so no print error dialog comes between
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         openPrinterSettings(DEVICE_ID);
         host.click("rl_item");
         host.waitFor(() -> host.current() instanceof EditPrinterActivity, 3000);

@@ -4,8 +4,11 @@ import velbeto.fandine.service.printer.event.PrinterConnectEvent;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.RemoteException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,7 +43,8 @@ public final class StandInPrinters {
     /**
      * A Bluetooth printer at an address: it takes each SPP connection the app opens to it (Robolectric's
      * ShadowBluetoothSocket), answers the status queries (58 mm: ESC v, 80 mm: DLE EOT 1-4) as a ready printer
-     * does, and keeps the rest as printed. Turns the adapter on.
+     * does, and keeps the rest as printed. Being in range, it answers each discovery that the adapter starts.
+     * Turns the adapter on.
      */
     public static class BluetoothPrinter {
         private static final byte[] QUERY58 = {0x1b, 0x76, 0, 0};
@@ -49,16 +53,28 @@ public final class StandInPrinters {
         private final String name;
         private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         private int queries;
+        private final Context app = RuntimeEnvironment.getApplication();
+        private final BroadcastReceiver discovery = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                found();
+            }
+        };
 
         public BluetoothPrinter(String address, String name) {
             this.address = address;
             this.name = name;
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             EventBus.getDefault().register(this);
+            app.registerReceiver(discovery, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         }
 
         @Subscribe(threadMode = ThreadMode.POSTING)
         public void onConnected(PrinterConnectEvent event) {
+            if (app != RuntimeEnvironment.getApplication()) {
+                off(); // a printer left by an earlier run's device
+                return;
+            }
             if (event.getStatus() != 0 || event.getBluetoothSocket() == null || !address.equals(event.getPrinter().getMac_address())) {
                 return;
             }
@@ -104,8 +120,8 @@ public final class StandInPrinters {
             return null;
         }
 
-        /** Shows this printer to a running discovery, as the adapter does with ACTION_FOUND. */
-        public void found() {
+        /** Shows this printer to the running discovery, as the adapter does with ACTION_FOUND. */
+        private void found() {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             shadowOf(device).setName(name);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
@@ -121,6 +137,7 @@ public final class StandInPrinters {
 
         public void off() {
             EventBus.getDefault().unregister(this);
+            app.unregisterReceiver(discovery);
         }
     }
 

@@ -2,15 +2,14 @@ package velbeto.fandine.ui;
 
 import velbeto.fandine.AppHost;
 import velbeto.fandine.R;
+import velbeto.fandine.StandInDevice;
 import velbeto.fandine.fragments.DeliveryFragment;
 import velbeto.fandine.service.StandInPrinters;
 import velbeto.fandine.ui.activities.DeliveryOrderDetailActivity;
 import velbeto.fandine.ui.activities.ScanBarCodeActivity;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,11 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +64,8 @@ public class DeliveryJobsTest extends OrderScreens {
 
     @Test
     public void expressDialogNeedsATrackingNumberTakesAScannedOneAndSendsTheOrderOnItsWay() {
+        // this device's kitchen printer, which the poll's auto print reaches, so no print error dialog comes between
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         String id = server.newOrder("{restaurant_id: r1, order_type: DELIVERY, delivery_status: READY, items: [{dish: d1, quantity: 1}],"
                 + " user: {user_name: Guest, mobile: '8613900000099'}, express: {company_name: EMS, order_no: EMS0001},"
                 + " delivery_address: {receiver: {name: Guest, mobile: '8613900000099'}, address: {street_address: '1 Test Street'}}}");
@@ -84,11 +81,11 @@ public class DeliveryJobsTest extends OrderScreens {
                 String.valueOf(((TextInputLayout) dialog.findViewById(R.id.layout_express_no)).getError()));
 
         dialog.findViewById(R.id.ibtn_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(host.current()).getNextStartedActivityForResult();
-        assertEquals(ScanBarCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
-        // The scanner needs a camera (a device): its answer comes as ScanBarCodeActivity.handleResult gives it.
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(host.current()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "SF123456"));
+        host.settle(300);
+        assertTrue(host.current() instanceof ScanBarCodeActivity);
+        StandInDevice.Scanner.show(host.current(), "SF123456");
+        host.settle(300);
+        assertTrue(host.current() instanceof DeliveryOrderDetailActivity);
         ((Spinner) dialog.findViewById(R.id.spin_express_name)).setSelection(3);
         host.settle(100);
         ((EditText) dialog.findViewById(R.id.et_express_name_other)).setText("Fast Courier");

@@ -4,6 +4,7 @@ import velbeto.fandine.R;
 import velbeto.fandine.fragments.TakeOutBaseFragment;
 import velbeto.fandine.fragments.TakeoutNewestFragment;
 import velbeto.fandine.fragments.TakeoutUrgentFragment;
+import velbeto.fandine.service.StandInPrinters;
 import velbeto.fandine.ui.activities.TakeOrderDetailActivity;
 
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,8 @@ public class TakeOutJobsTest extends OrderScreens {
 
     @Test
     public void detailAddsPickupTimeThenClosesAndPicksUpAnUnpaidOrder() {
+        // this device's kitchen printer, which the poll's auto print reaches, so no print error dialog comes between
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
         openTab(1);
         View newest = page(TakeoutNewestFragment.class);
         tap(row(newest, 1), "ll_takeout");
