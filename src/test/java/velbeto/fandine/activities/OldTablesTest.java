@@ -73,6 +73,7 @@ public class OldTablesTest extends OldBackend {
         String table = takeTheFirstTable();
         String tableId = DatastoreHelper.getInstance().simpleQueryForString("rtable", "id", "name=?", new String[]{table});
         old.guestJoins("r1", "g7", "Zhang Wei");
+        assertTrue(host.waitFor(() -> DatastoreHelper.getInstance().getChatUser("g7") != null, 5000)); // the room told the app its users
         old.guestSays("r1", "g7", "Zhang Wei", "Two more chairs, please", tableId, null);
         assertTrue(host.waitFor(() -> table.equals(DatastoreHelper.getInstance().simpleQueryForString("serviceRequest", "tableName",
                 "type='text' and metaData=?", new String[]{"Two more chairs, please"})), 5000));
