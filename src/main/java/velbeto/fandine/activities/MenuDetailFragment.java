@@ -135,6 +135,14 @@ public class MenuDetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mQueryHandler.cancelOperation(TOKEN_GROUP);
+        mQueryHandler.cancelOperation(TOKEN_CHILD);
+        mAdaptor.changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_detail, menu);
     }
@@ -167,8 +175,11 @@ public class MenuDetailFragment extends BaseFragment {
         OrderItem orderItem = new OrderItem(menuItemId, menuItemName, OrderItem.TYPE.MENU_ITEM.name(), 1, moneySchema, null);
         orderItem.setId(UUID.randomUUID().toString());
         ArrayList<ChildOrderItem> childOrderItems = new ArrayList<>();
-        for (int i = 0; i < selections.length; i++) {
+        for (int i = 0; selections != null && i < selections.length; i++) {
             int[] component_selections = selections[i];
+            if (component_selections == null) {
+                continue;
+            }
             for (int j = 0; j < component_selections.length; j++) {
                 if (component_selections[j] == 1) {
                     ChildOrderItem childOrderItem = mAdaptor.getSelectedChoice(i, j, 1);
@@ -200,6 +211,12 @@ public class MenuDetailFragment extends BaseFragment {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
                 case TOKEN_GROUP:
+                    if (!isAdded()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        break;
+                    }
                     // A new component cursor replaces the outer array and drops any earlier choice
                     // flags. Each row stays null until that component's choices arrive.
                     mAdapter.setGroupCursor(cursor);
@@ -216,6 +233,8 @@ public class MenuDetailFragment extends BaseFragment {
                         // rows bind.
                         int[] s = new int[cursor.getCount()];
                         selections[groupPosition] = s;
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                     break;
             }
@@ -227,8 +246,17 @@ public class MenuDetailFragment extends BaseFragment {
      * row per choice of that component. Rows are bound through the holder classes below.
      */
     class OrderItemAdaptor extends CursorTreeAdapter {
+        private int mBindingGroupPos;
+
         public OrderItemAdaptor(Cursor cursor, Context context) {
             super(cursor, context);
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+                                 View convertView, ViewGroup parent) {
+            mBindingGroupPos = groupPosition;
+            return super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
         }
 
         @Override
@@ -254,8 +282,8 @@ public class MenuDetailFragment extends BaseFragment {
 
         @Override
         protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-            // The group position is taken from the group cursor's current row.
-            final int groupPos = getCursor().getPosition();
+            // The group position is the one passed to getChildView for this row.
+            final int groupPos = mBindingGroupPos;
             final int childPos = cursor.getPosition();
             ((ChildViewHolder) view.getTag()).update(cursor, groupPos, childPos);
         }
@@ -353,12 +381,19 @@ public class MenuDetailFragment extends BaseFragment {
                 final int maximum = c.getInt(c.getColumnIndex("maximum"));
                 groupPos = group;
                 childPos = child;
-                // Only a mandatory component gets a default pick, and it is always choice 0. This
-                // runs every time that row binds.
+                // Only a mandatory component gets a default pick, and it is always choice 0. It is
+                // set only while the component has no pick.
                 if (mandatory && child == 0) {
-                    selections[group][child] = 1;
+                    int pickCount = 0;
+                    for (int selection : selections[group]) {
+                        pickCount += selection;
+                    }
+                    if (pickCount == 0) {
+                        selections[group][child] = 1;
+                    }
                 }
                 boolean isChosen = selections[group][child] == 1;
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(isChosen);
                 titleView.setText(cursor.getString(cursor.getColumnIndex("choiceName")));
                 priceView.setText("¥" + cursor.getString(cursor.getColumnIndex("extraCost")));
@@ -412,6 +447,8 @@ public class MenuDetailFragment extends BaseFragment {
                                     Toast.makeText(getActivity(), R.string.choose_atleast_one,
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                selections[group][child] = 0;
                             }
                         }
                     }
