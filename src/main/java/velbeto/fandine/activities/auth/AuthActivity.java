@@ -26,7 +26,6 @@ public class AuthActivity extends BaseActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, new LogInFragment())
-                    .addToBackStack(null)
                     .commit();
         }
     }
