@@ -94,8 +94,8 @@ public class ActiveTableAdapter extends ListBaseAdapter<ActiveTable> {
 
         // The print button is INVISIBLE rather than GONE for create and checkout codes, so the row
         // layout keeps its width.
-        if (activeTable.getCode().equals(Constants.CODE_CREATE_ORDER)
-                || activeTable.getCode().equals(Constants.CODE_CHECK_OUT)) {
+        if (Constants.CODE_CREATE_ORDER.equals(activeTable.getCode())
+                || Constants.CODE_CHECK_OUT.equals(activeTable.getCode())) {
             itemViewHolder.fl_print.setVisibility(View.INVISIBLE);
         } else {
             itemViewHolder.fl_print.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ActiveTableAdapter extends ListBaseAdapter<ActiveTable> {
         }
 
         // CODE SHOW POINT
-        switch (activeTable.getCode()) {
+        switch (activeTable.getCode() == null ? "" : activeTable.getCode()) {
             // Paid, cancelled and checked-out tables hide the attention dot. Every other code
             // shows it.
             case Constants.CODE_ONLINE_PAID:
