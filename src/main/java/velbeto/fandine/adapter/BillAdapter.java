@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 public class BillAdapter extends RecyclerView.Adapter {
@@ -81,10 +82,14 @@ public class BillAdapter extends RecyclerView.Adapter {
 
             } else {
                 if (map.containsKey(orderItem.getItem_id())) {
-                    // A repeated plain item raises the quantity of the first row by 1 for each
-                    // repeat. The row's own quantity field is not read here, so two lines of the
-                    // same item count as 2 whatever quantity each one holds.
-                    map.get(orderItem.getItem_id()).quantity += 1;
+                    // A repeated plain item raises the quantity and subtotal of the first row by
+                    // those of each repeated line, and the row's texts are made again from them.
+                    BillItemViewModel first = map.get(orderItem.getItem_id());
+                    BillItemViewModel repeat = new BillItemViewModel(orderItem);
+                    first.quantity += repeat.quantity;
+                    first.subtotal += repeat.subtotal;
+                    first.quantityString = String.format(Locale.getDefault(), "x%d", first.quantity);
+                    first.subtotalString = String.format(Locale.getDefault(), "%s%.2f", "\u00a5", first.subtotal);
                 } else {
                     map.put(orderItem.getItem_id(), new BillItemViewModel(orderItem));
                 }
