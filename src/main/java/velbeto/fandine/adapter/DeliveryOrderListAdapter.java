@@ -44,7 +44,7 @@ public class DeliveryOrderListAdapter extends ListBaseAdapter<DeliveryOrderViewM
         // Status text is always white because every badge background below is a coloured drawable.
         itemViewHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.backgroundWhite));
         // Only delivered, delivering and paid-for-delivery codes set text and a background here.
-        // Other codes set neither.
+        // Other codes clear the text and put back the layout's badge.
         switch (item.getOrder_code()) {
             case Constants.CODE_ORDER_DELIVERED:
                 itemViewHolder.tv_status.setText(R.string.delivery_delivered);
@@ -60,7 +60,10 @@ public class DeliveryOrderListAdapter extends ListBaseAdapter<DeliveryOrderViewM
                 itemViewHolder.tv_status.setText(R.string.delivery_ready);
                 itemViewHolder.tv_status.setBackgroundResource(R.drawable.bg_round_ready);
                 break;
-
+            default:
+                itemViewHolder.tv_status.setText("");
+                itemViewHolder.tv_status.setBackgroundResource(R.drawable.bg_round_preparing);
+                break;
         }
 
         itemViewHolder.tv_meal.setText(item.getMeal());
