@@ -60,9 +60,9 @@ public class DishAdapter extends ListBaseAdapter<DishModel> implements StickyRec
         //catalogue
         String dish_catalogue = Utils.isEnglishEnv() ? dish.getCatalogue_en() : dish.getCatalogue_cn();
 
-        // The catalogue is concatenated into the format string itself, so a '%' inside it would be
-        // read as a format specifier.
-        String price = String.format(dish_catalogue + "   " +  "¥" +" " + mContext.getString(R.string.price_format), dish.getBasePrice());
+        // Only the price pattern is used as the format string; the catalogue is prepended as plain
+        // text.
+        String price = dish_catalogue + "   " +  "¥" +" " + String.format(mContext.getString(R.string.price_format), dish.getBasePrice());
         itemHolder.tv_price.setText(price);
 
     }
