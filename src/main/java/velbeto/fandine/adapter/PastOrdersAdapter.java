@@ -67,6 +67,8 @@ public class PastOrdersAdapter extends ListBaseAdapter<PastOrder> {
 
           if (pastOrder.getMobile() != null) {
               itemHolder.tv_number.setText(Utils.removeCountryCode(pastOrder.getMobile()));
+          } else {
+              itemHolder.tv_number.setText("");
           }
           // Hidden first so recycled views never keep a status from an earlier row; only a known
           // delivery status shows it again.
@@ -162,6 +164,9 @@ public class PastOrdersAdapter extends ListBaseAdapter<PastOrder> {
                   //recognize preorder and delivery
                   } else  if (!TextUtils.isEmpty(pastOrder.getOrder_type())) {
                       switch (pastOrder.getOrder_type()) {
+                          case "TAKEOUT":
+                              TakeOrderDetailActivity.launch(PastOrdersAdapter.this.mContext, pastOrder.getOrder_id(), "", pastOrder.getOrder_status(), true);
+                              break;
                           case "DELIVERY":
                               DeliveryOrderDetailActivity.launch(PastOrdersAdapter.this.mContext, pastOrder.getOrder_id(), PastOrdersAdapter.this.mContext.getString(R.string.table_number, pastOrder.getTable_no()), pastOrder.getOrder_status());
                               break;
