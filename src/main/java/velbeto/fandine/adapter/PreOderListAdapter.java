@@ -63,7 +63,7 @@ public abstract class PreOderListAdapter extends ListBaseAdapter<PreOrder> {
         // rebound.
         itemHolder.iv_print.setImageResource(PrinterService.create().isCurrentPrinterConnected() ? R.drawable.ic_printer_ready : R.drawable.ic_printer_error);
 
-        // With an empty code the number view keeps whatever colours the recycled view had.
+        // With an empty code the number view shows the unpaid colours.
         if (!TextUtils.isEmpty(preOrder.getCode())) {
             if (preOrder.getCode().equals("ONLINE_PAID_PREORDER")) {
                 itemHolder.tv_number.setBackgroundResource(R.color.table_status_place_order);
@@ -72,6 +72,9 @@ public abstract class PreOderListAdapter extends ListBaseAdapter<PreOrder> {
                 itemHolder.tv_number.setBackgroundResource(R.color.table_status_empty);
                 itemHolder.tv_number.setTextColor(mContext.getResources().getColor(R.color.textColorSecondary));
             }
+        } else {
+            itemHolder.tv_number.setBackgroundResource(R.color.table_status_empty);
+            itemHolder.tv_number.setTextColor(mContext.getResources().getColor(R.color.textColorSecondary));
         }
 
 
