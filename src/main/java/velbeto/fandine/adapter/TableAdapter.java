@@ -88,8 +88,8 @@ public class TableAdapter extends ListBaseAdapter<Table> {
             }
         }
 
-        // With an empty code, the number keeps the grey defaults and neither iv_qrcode nor
-        // iv_point is touched, so they keep whatever a recycled holder last set.
+        // With an empty code, the number keeps the grey defaults, iv_qrcode keeps the layout's
+        // visible icon and iv_point is hidden.
         if (!TextUtils.isEmpty(data.getCode())) {
             if (data.getCode().equals("CREATE_ORDER")) {
                 holder.tv_number.setBackgroundResource(R.color.table_status_checkin);
@@ -118,6 +118,8 @@ public class TableAdapter extends ListBaseAdapter<Table> {
 
             // The unpaid-order dot appears only when the count is positive.
             holder.iv_point.setVisibility(data.getUnpaidOrderCount() > 0 ? View.VISIBLE : View.GONE);
+        } else {
+            holder.iv_point.setVisibility(View.GONE);
         }
     }
 
