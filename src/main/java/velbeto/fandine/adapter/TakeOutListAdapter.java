@@ -131,23 +131,24 @@ public abstract class TakeOutListAdapter extends ListBaseAdapter<TakeOutOrder> {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         TakeOutOrder data = getItem(position);
 
-        // A null phone skips setText, so a recycled holder keeps the previous number.
+        // A null phone clears the text, so a recycled holder does not keep the previous number.
         if (data.getConsumer_phone() != null) {
             holder.tv_mobile.setText(Utils.removeCountryCode(data.getConsumer_phone()));
+        } else {
+            holder.tv_mobile.setText("");
         }
         // The paid label shows only for the two paid take-out codes.
         holder.tv_status.setVisibility(("ONLINE_PAID_TAKEOUT".equals(data.getCode())
                 || "OFFLINE_PAID_TAKEOUT".equals(data.getCode())) ? View.VISIBLE : View.GONE);
 
         StringBuilder sb = new StringBuilder();
-        // Item names are joined with commas; an empty item list leaves sb empty and substring(0,
-        // -1) throws.
+        // Item names are joined with commas; an empty item list leaves sb empty and shows no text.
         for (OrderItem item : data.getOrder_items()) {
             sb.append(item.getItem_name());
             sb.append(",");
         }
         //remove last comma
-        holder.tv_meal.setText(sb.substring(0, sb.length() - 1));
+        holder.tv_meal.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 
         if (data.getPickup_place() != null) {
             holder.tv_pickup_place.setVisibility(View.VISIBLE);
