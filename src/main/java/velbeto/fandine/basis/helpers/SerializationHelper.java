@@ -3,6 +3,7 @@ package velbeto.fandine.basis.helpers;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -24,10 +25,8 @@ public class SerializationHelper {
     }
 
     public void serializeModel(Context context, String key, Object model) {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(key, Context.MODE_PRIVATE));
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(key, Context.MODE_PRIVATE))) {
             out.writeObject(model);
-            out.close();
         } catch (IOException e) {
             Log.e(TAG, "could not write " + key, e);
         }
@@ -38,10 +37,8 @@ public class SerializationHelper {
      */
     public Object getSerializedModel(Context context, String key) {
         Object model = null;
-        try {
-            ObjectInputStream in = new ObjectInputStream(context.openFileInput(key));
+        try (FileInputStream file = context.openFileInput(key); ObjectInputStream in = new ObjectInputStream(file)) {
             model = in.readObject();
-            in.close();
         } catch (IOException | ClassNotFoundException e) {
             Log.w(TAG, "could not read " + key + ": " + e);
         }
