@@ -63,17 +63,12 @@ public class OrderItem {
 				childrenItems.add(new ChildOrderItem(choice));
 			}
 		}
-		// An anonymous subclass with the exponent fixed at 0 and the currency fixed at "CAD"; the
-		// serialVersionUID keeps its serialized form stable.
-		setPrice(new MoneySchema() {
-			private static final long serialVersionUID = 1117481474664726188L;
-
-			{
-				setAmount(meal.getMealPrice());
-				setExponent(0);
-				setCurrencyCode("CAD");
-			}
-		});
+		// A MoneySchema with the exponent fixed at 0 and the currency fixed at "CAD".
+		MoneySchema mealPrice = new MoneySchema();
+		mealPrice.setAmount(meal.getMealPrice());
+		mealPrice.setExponent(0);
+		mealPrice.setCurrencyCode("CAD");
+		setPrice(mealPrice);
 	}
 
 	/**
