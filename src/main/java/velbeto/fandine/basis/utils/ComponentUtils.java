@@ -77,11 +77,13 @@ public class ComponentUtils {
                     chosenChoices.add(choice);
                 }
             }
-            if (component.isMandatory() && chosenChoices.size() == 0) {
-                // Assumes a non-empty choice list here. If the first choice is a fake value, the
-                // recursive call selects nothing and sets it again, recursing without end.
+            if (component.isMandatory() && chosenChoices.size() == 0 && !component.getChoices().isEmpty()) {
+                // An empty choice list is left alone. If the first choice is a fake value, it is set
+                // but nothing is collected.
                 component.getChoices().get(0).setCount(1);
-                chosenChoices = getCurrentChoices(component);
+                if (!component.getChoices().get(0).isFakeValue()) {
+                    chosenChoices = getCurrentChoices(component);
+                }
             }
         }
         return chosenChoices;
@@ -114,8 +116,10 @@ public class ComponentUtils {
         if (orderItem.getChildrenItems() != null && restaurantMenuItem.getComponents() != null) {
             for (ChildOrderItem childOrderItem : orderItem.getChildrenItems()) {
                 for (Component component : restaurantMenuItem.getComponents()) {
-                    // Each component's choice list is iterated with no null check, unlike the
-                    // outer lists.
+                    // Components with no choice list are skipped, like the outer lists.
+                    if (component.getChoices() == null) {
+                        continue;
+                    }
                     for (Choice choice : component.getChoices()) {
                         if (choice.getMenuItemId() != null &&
                                 choice.getMenuItemId().equals(childOrderItem.getChildItemId())) {
