@@ -21,9 +21,11 @@ public class StringUtils {
 
         }
 
-        // Drops only the last char, so this works only when symbol is a single character; a longer
-        // symbol leaves part of it trailing.
-        return sb.length() == 0 ? sb.toString() : sb.deleteCharAt(sb.length() - 1).toString();
+        // Drops the trailing symbol, whatever its length.
+        if (sb.length() != 0) {
+            sb.setLength(sb.length() - String.valueOf(symbol).length());
+        }
+        return sb.toString();
     }
 
     public static boolean isNullOrEmpty(String str) {
