@@ -30,13 +30,13 @@ public class StepperLayout extends LinearLayout {
     private View.OnClickListener minusClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // value - 1 at Integer.MIN_VALUE would wrap, but then it fails the minValue check only
-            // if minValue is above the wrapped result, so the bounds should be set first.
+            // The step is checked against minValue on value itself, so value - 1 is only used
+            // when it cannot wrap below Integer.MIN_VALUE.
             int newValue = value - 1;
             int oldValue = value;
             // The listener is called before the indicator text changes, so it sees the old text
             // still displayed.
-            if (newValue >= minValue) {
+            if (value > minValue) {
                 value = newValue;
                 if (listener != null) {
                     listener.onValueChanged(oldValue, newValue);
