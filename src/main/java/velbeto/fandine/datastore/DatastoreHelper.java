@@ -184,7 +184,7 @@ public class DatastoreHelper {
 
     public void closeOrderRelatedRequestStatus(String orderId) {
         ContentValues cv = new ContentValues();
-        cv.put("status", ServiceRequest.Status.PROCESSED.name());
+        cv.put("status", ServiceRequest.Status.PROCESSED.ordinal());
         String where = "orderId=?";
         ContentResolver cr = mContext.getContentResolver();
         Uri uri = FDDataContracts.getContentUri("serviceRequest");
