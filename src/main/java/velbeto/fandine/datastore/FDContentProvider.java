@@ -179,6 +179,7 @@ public class FDContentProvider extends ContentProvider {
                         } else {
                             id = mDb.insert(table, null, values);
                         }
+                        cursor.close();
                     } else {
                         id = mDb.insert(table, null, values);
                     }
