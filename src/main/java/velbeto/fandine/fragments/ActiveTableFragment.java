@@ -42,10 +42,11 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
     private SwipeRefreshLayout swipeRefreshLayout;
     private ActiveTableAdapter activeTableAdapter;
     private LinearLayout ll_noorder;
+    private AppBarLayout mAppBarLayout;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AppBarLayout mAppBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        mAppBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(this);
 
         ll_noorder = (LinearLayout) mRootView.findViewById(R.id.ll_noorder);
@@ -177,6 +178,15 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
         // Registering in onCreate and unregistering in onDestroy keeps events flowing while the
         // view is hidden, so pushes still update the badge.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAppBarLayout != null) {
+            mAppBarLayout.removeOnOffsetChangedListener(this);
+            mAppBarLayout = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
