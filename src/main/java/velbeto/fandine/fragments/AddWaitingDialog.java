@@ -82,12 +82,12 @@ public class AddWaitingDialog extends Dialog {
     }
 
     /**
-     * The request sends the guestNumber field and the current time, not the strNumber argument or
-     * dateTime.
+     * The request sends the guestNumber field, not the strNumber argument, and dateTime for a
+     * reservation or the current time otherwise.
      */
     private void addNewWaiting(String userId, String name, int strNumber) {
         WebService.getInstance().requestCreateReservationOrWaitNow(userId, name
-                        , guestNumber, System.currentTimeMillis(),
+                        , guestNumber, isReservation ? dateTime : System.currentTimeMillis(),
                 isReservation, null, new ResponseReceiver<String>() {
                     @Override
                     public void onReceive(String object) {
