@@ -82,6 +82,9 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
 
         // No current restaurant means nothing is requested and the list keeps its old data.
         if (TextUtils.isEmpty(restaurant_id)) {
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
 
@@ -188,6 +191,15 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        if (appBarLayout != null) {
+            appBarLayout.removeOnOffsetChangedListener(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
