@@ -276,6 +276,9 @@ public class CartFragment extends BaseFragment implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionSubmit:
+                if (order == null) {
+                    break;
+                }
                 // Stays up until onOrderUpdated or onOrderUpdateFail dismisses it.
                 showProgress("");
                 // Sends the OrderManager order id, the user from the loaded order and the
@@ -488,6 +491,12 @@ public class CartFragment extends BaseFragment implements LoaderManager.LoaderCa
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (!isAdded()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             switch (token) {
                 case TOKEN_GROUP:
                     // Runs before setGroupCursor: binding the groups starts child queries whose
