@@ -38,6 +38,7 @@ public class DeliveryFragment extends BaseFragment implements AppBarLayout.OnOff
     private DeliveryOrderPresenter deliveryOrderPresenter;
     private RecyclerView recyclerView;
     private LinearLayout ll_noorder;
+    private AppBarLayout appBarLayout;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class DeliveryFragment extends BaseFragment implements AppBarLayout.OnOff
         TextView tv_noorderMessage = (TextView) mRootView.findViewById(R.id.tv_noorder_message);
         tv_noorderMessage.setText(R.string.no_delivery_orders_message);
 
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
 
         recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
@@ -98,6 +99,15 @@ public class DeliveryFragment extends BaseFragment implements AppBarLayout.OnOff
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (appBarLayout != null) {
+            appBarLayout.removeOnOffsetChangedListener(this);
+            appBarLayout = null;
+        }
     }
 
     @Override
