@@ -476,6 +476,8 @@ public class LeftMenuFragment extends Fragment
     }
 
     private void setUpUi() {
+        if (getView() == null)
+            return;
         boolean checkedIn = ChatService.getInstance().isCheckedIn();
 
         mTextViewCheckinInfo.setText(
