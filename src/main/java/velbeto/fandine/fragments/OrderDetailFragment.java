@@ -296,7 +296,11 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
                 case TOKEN_GROUP:
-                    mAdapter.setGroupCursor(cursor);
+                    if (getActivity() != null) {
+                        mAdapter.setGroupCursor(cursor);
+                    } else if (cursor != null) {
+                        cursor.close();
+                    }
                     break;
 
                 case TOKEN_CHILD:
@@ -305,6 +309,8 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
                     if (isAdded()) {
                         int groupPosition = (Integer) cookie;
                         mAdapter.setChildrenCursor(groupPosition, cursor);
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                     break;
@@ -587,8 +593,8 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
     }
 
     /**
-     * Shows at most one dialog. Because the field is never cleared, a second call after
-     * stopProgress shows nothing.
+     * Shows at most one dialog at a time. stopProgress clears the field, so a later call shows a
+     * new dialog.
      */
     public void showProgress(String message) {
         if (dialog == null) {
@@ -602,6 +608,7 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
     void stopProgress() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
@@ -689,7 +696,7 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
 
     /**
      * For "SUBMITTED", the text depends on the bill status: none, LOCKED or PAID. For "PAID", the
-     * code assumes a bill status row exists, and getUserName is called on it without a null check.
+     * payer name comes from the bill status row when there is one.
      */
     String localizedOrderStatusRes(@NonNull Order order) {
         String status = order.getStatus();
@@ -715,7 +722,7 @@ public class OrderDetailFragment extends BaseFragment implements LoaderManager.L
                 break;
 
             case "PAID":
-                statusString = getString(R.string.status_paid, billStatus.getUserName());
+                statusString = getString(R.string.status_paid, billStatus != null ? billStatus.getUserName() : "");
                 break;
 
             case "CLOSED":
