@@ -58,7 +58,7 @@ public class PreOrderUrgentFragment extends BaseFragment implements AppBarLayout
         tv_noorder_message.setText(R.string.no_pre_orders_message);
 
         // The app bar belongs to the host activity, so this listener is added on each initView and
-        // is never removed here.
+        // removed again in onDestroyView.
         AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
 
@@ -114,6 +114,7 @@ public class PreOrderUrgentFragment extends BaseFragment implements AppBarLayout
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        if (preOderListAdapter == null) return;
                         // A null or empty result clears the adapter and shows the empty-state
                         // panel instead of the list.
                         if (preOrders != null && !preOrders.isEmpty()) {
@@ -149,6 +150,15 @@ public class PreOrderUrgentFragment extends BaseFragment implements AppBarLayout
         // Registered in onCreate and unregistered in onDestroy so events keep arriving while the
         // view is torn down between tabs.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        if (appBarLayout != null) {
+            appBarLayout.removeOnOffsetChangedListener(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
