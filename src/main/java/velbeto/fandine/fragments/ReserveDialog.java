@@ -116,9 +116,8 @@ public class ReserveDialog {
             calendar.setTimeInMillis(reserveDateTime * 1000L);
         }
 
-        // The label is always built from the current time, even when a preset reserveDateTime
-        // falls on another day.
-        dateTextView.setText(DateService.getRelativeDate(Calendar.getInstance().getTimeInMillis()));
+        // The label is built from the calendar, so it shows the day of the default or preset time.
+        dateTextView.setText(DateService.getRelativeDate(calendar.getTimeInMillis()));
         timeTextView.setText(sdf.format(calendar.getTime()));
 
         // The picker is created after the calendar has been adjusted, so it opens on the default
@@ -218,8 +217,9 @@ public class ReserveDialog {
 
                 Calendar now = Calendar.getInstance();
                 // When the chosen time is in the past, the label shows the current time instead.
-                // The calendar still keeps the past time that was picked.
+                // The calendar is moved to the current time as well.
                 if(calendar.before(now)) {
+                    calendar.setTimeInMillis(now.getTimeInMillis());
                     timeTextView.setText(sdf.format(new Date(now.getTimeInMillis())));
                 } else {
                     timeTextView.setText(sdf.format(new Date(calendar.getTimeInMillis())));
