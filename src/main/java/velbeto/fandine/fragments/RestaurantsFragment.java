@@ -431,11 +431,12 @@ public class RestaurantsFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // The checkbox is always newly inflated and never restored from checkedRoles.
-            // Redrawing a row shows it unchecked while the list still holds that role.
+            // The checkbox is always newly inflated and its state is restored from checkedRoles.
+            // Redrawing a row shows it checked while the list still holds that role.
             final CheckBox view = (CheckBox) View.inflate(parent.getContext(), R.layout.cell_role, null);
             final ChatRole role = getItem(position);
             view.setText(role.getDisplayName());
+            view.setChecked(checkedRoles.contains(role));
             view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
