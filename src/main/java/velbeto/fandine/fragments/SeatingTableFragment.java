@@ -202,10 +202,12 @@ public class SeatingTableFragment extends BaseFragment
                     eventDone.post();
 
                 } else {
-                    // Unlike the error path, this branch does not check isAdded, so getActivity
+                    // Like the error path, this branch checks isAdded, since getActivity
                     // may be null if the fragment was removed meanwhile.
-                    stopDialog();
-                    Toast.makeText(getActivity(), R.string.msg_failed_assign_tables, Toast.LENGTH_LONG).show();
+                    if (isAdded()) {
+                        stopDialog();
+                        Toast.makeText(getActivity(), R.string.msg_failed_assign_tables, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 
