@@ -129,6 +129,7 @@ public class TableAssignmentFragment extends BaseFragment
 
     @Override
     public void onDetach() {
+        stopProgress();
         getActivity().getContentResolver().unregisterContentObserver(observer);
         super.onDetach();
     }
@@ -301,6 +302,12 @@ public class TableAssignmentFragment extends BaseFragment
             public void onReceive(TableAssignment[] result) {
                 // The callback can arrive after the fragment is detached, when the injected view
                 // must not be touched.
+                if (isAdded())
+                    mRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
                 if (isAdded())
                     mRefreshLayout.setRefreshing(false);
             }
