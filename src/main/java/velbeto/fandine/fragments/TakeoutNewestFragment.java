@@ -92,7 +92,12 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
      * Null or empty restaurant id skips the request entirely.
      */
     private void getAllTakeouts(String restaurantId) {
-        if (TextUtils.isEmpty(restaurantId)) return;
+        if (TextUtils.isEmpty(restaurantId)) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            return;
+        }
         HttpClient.getInstance().messageApiService.getTakeOutList(restaurantId, "DESC")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,6 +177,17 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+            if (appBarLayout != null) {
+                appBarLayout.removeOnOffsetChangedListener(this);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
