@@ -59,7 +59,7 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
         TextView tv_noorder_message = (TextView) mRootView.findViewById(R.id.tv_noorder_message);
         tv_noorder_message.setText(R.string.no_take_outs_message);
 
-        // The listener is attached to the activity's app bar and is not removed in this class.
+        // The listener is attached to the activity's app bar and is removed in onDestroyView.
         AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
 
@@ -87,7 +87,10 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
 
     private void getAllPreOrders(String restaurantId) {
         // Without a restaurant id no request is made and the current list stays.
-        if (TextUtils.isEmpty(restaurantId)) return;
+        if (TextUtils.isEmpty(restaurantId)) {
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         HttpClient.getInstance().messageApiService.getTakeOutList(restaurantId, "ASC")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -150,6 +153,13 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
