@@ -156,12 +156,21 @@ public class LogInFragment extends Fragment {
                 AuthService.getInstance().fetchUserInfo(new Runnable() {
                     @Override
                     public void run() {
-                        dismissProgressDialog();
                         AuthService.setUserLoggedIn(true);
-                        RestaurantsActivity.start(getActivity());
+                        Activity activity = getActivity();
+                        if (activity == null || activity.isFinishing()) {
+                            return;
+                        }
+                        dismissProgressDialog();
+                        RestaurantsActivity.start(activity);
                         new FragmentInteractionEvent(ACTION_LOGIN_DONE).post();
                     }
-                }, null);
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
             }
 
             @Override
