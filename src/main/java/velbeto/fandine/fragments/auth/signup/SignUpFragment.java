@@ -212,6 +212,7 @@ public class SignUpFragment extends Fragment
                                         @Override
                                         public void run() {
                                             Log.i("TAG", "error");
+                                            dismissProgressDialog();
                                         }
                                     });
                                 }
@@ -256,13 +257,13 @@ public class SignUpFragment extends Fragment
 
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
-        // Width and height come from the display metrics, so the dialog fills the screen.
-        dialog.getWindow().setLayout(width, height);
 
         // Non-cancelable, so Back cannot close it; the only exit is the submit button.
         dialog.setCancelable(false);
         dialog.setView(dialoglayout);
         dialog.show();
+        // Width and height come from the display metrics, so the dialog fills the screen.
+        dialog.getWindow().setLayout(width, height);
 
         final EditText code = (EditText) dialoglayout.findViewById(R.id.verification_code_edit);
         dialoglayout.findViewById(R.id.code_submit).setOnClickListener(new View.OnClickListener() {
@@ -290,6 +291,7 @@ public class SignUpFragment extends Fragment
                                     @Override
                                     public void run() {
                                         Log.i("TAG", "error");
+                                        dismissProgressDialog();
                                     }
                                 });
                             }
