@@ -22,14 +22,13 @@ public class ChatMessageHelper
 
     /**
      * Splits the text after the first ':' of a message into '&'-separated parts, e.g.
-     * "A:5&DATE:9x" gives [":5", "DATE:9"].
+     * "A:5&DATE:9" gives ["5", "DATE:9"].
      */
     public static String[] getParameters(String message)
     {
-        // Starts at the colon itself, so the first parameter keeps a leading ':' and the last
-        // character of the message is always dropped; throws StringIndexOutOfBoundsException when
-        // there is no colon (start -1) or the message is empty.
-        return message.substring(message.indexOf(':'), message.length() - 1).split("&");
+        // Starts just after the colon and keeps the rest of the message; when there is no colon
+        // the whole message is split.
+        return message.substring(message.indexOf(':') + 1).split("&");
     }
 
     /**
@@ -144,15 +143,15 @@ public class ChatMessageHelper
     }
 
     /**
-     * Uses the same NOTIFY_ORDERCLOSED_ORDERID prefix as orderCloseMessage, so receivers cannot
-     * tell the two apart by text.
+     * Uses the NOTIFY_ORDERCREATED_ORDERID prefix, so receivers can tell it apart from
+     * orderCloseMessage by text.
      */
     public static String orderCreateMessage(String orderId)
     {
         try
         {
             JSONObject obj = toAllWaiterObject();
-            obj.put("message", "NOTIFY_ORDERCLOSED_ORDERID:" + orderId);
+            obj.put("message", "NOTIFY_ORDERCREATED_ORDERID:" + orderId);
             return obj.toString();
         }
         catch (JSONException e1)
