@@ -93,8 +93,8 @@ public class GetContacts implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        // Iterates from the cursor's current position, so a reused cursor already at its end
-        // yields nothing.
+        // Iterates from the first row, so a reused cursor is read again in full.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
 
