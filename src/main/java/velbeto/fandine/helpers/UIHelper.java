@@ -36,11 +36,13 @@ public class UIHelper {
     }
 
     /**
-     * Unlike showDarkProgress, an existing dialog is left as it is, whether showing or not.
+     * Like showDarkProgress, reuses the existing dialog and shows it again if it was dismissed.
      */
     public void showProgress() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(activity);
+            progressDialog.show();
+        } else if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
