@@ -29,7 +29,7 @@ public class SpeechService implements SpeechSynthesizerListener {
     private static final String TEXT_MODEL_NAME = "bd_etts_text.dat";
     private static final String SPEECH_FEMALE_MODEL_NAME = "bd_etts_speech_female.dat";
     private static final String SAMPLE_DIR_NAME = "Employee/TTS";
-    private static SpeechService instance;
+    private static volatile SpeechService instance;
     private SpeechSynthesizer mSpeechSynthesizer;
     private String mSampleDirPath;
     private MediaPlayer mediaPlayer;
@@ -43,8 +43,9 @@ public class SpeechService implements SpeechSynthesizerListener {
         if (instance == null) {
             synchronized (SpeechService.class) {
                 if (instance == null) {
-                    instance = new SpeechService();
-                    instance.init();
+                    SpeechService created = new SpeechService();
+                    created.init();
+                    instance = created;
                 }
             }
         }
