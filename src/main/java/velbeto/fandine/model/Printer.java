@@ -41,8 +41,8 @@ public class Printer implements Serializable{
 
         // Equality and hashing use only mac_address, so two records with different _id or alias
         // but the same MAC count as one printer in sets and list lookups; a null mac_address
-        // throws here.
-        return mac_address.equals(printer.mac_address);
+        // equals only another null mac_address.
+        return mac_address != null ? mac_address.equals(printer.mac_address) : printer.mac_address == null;
 
     }
 
@@ -50,7 +50,7 @@ public class Printer implements Serializable{
     public int hashCode() {
         // Must stay consistent with equals: hashing the same single field keeps hash-based
         // collections correct.
-        return mac_address.hashCode();
+        return mac_address != null ? mac_address.hashCode() : 0;
     }
 
     public void set_id(String _id) {
