@@ -227,7 +227,9 @@ public class ChatService {
                 mSocket.emit("message", msg);
             } else {
                 Logger.debug(TAG, "emitMessage: No connection, queue message " + msg);
-                messageQueue.add(msg);
+                if (!messageQueue.offer(msg)) {
+                    Logger.error(TAG, "emitMessage: queue full, message not queued " + msg);
+                }
             }
         }
     }
@@ -418,7 +420,7 @@ public class ChatService {
                     serviceRequest.setRequestType("text");
                     serviceRequest.setMetaData(URLDecoder.decode(message));
                     if (!TextUtils.isEmpty(tableId)) {
-                        serviceRequest.setTableId(user.getTableId());
+                        serviceRequest.setTableId(tableId);
                         String tableNo = DatastoreHelper.getInstance().simpleQueryForString("rtable", "name", "id=?", new String[]{tableId});
                         serviceRequest.setTableName(tableNo);
                     }
@@ -482,7 +484,7 @@ public class ChatService {
     }
 
     boolean amIServingTheTable(String tableId) {
-        return sharedServerMode || DatastoreHelper.getInstance().getCount("tableAssignment", "tableId=? and serverId=?", new String[]{tableId, me.getUserid()}) > 0;
+        return sharedServerMode || (me != null && DatastoreHelper.getInstance().getCount("tableAssignment", "tableId=? and serverId=?", new String[]{tableId, me.getUserid()}) > 0);
     }
 
     public boolean amIHost() {
