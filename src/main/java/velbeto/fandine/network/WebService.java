@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -196,10 +197,10 @@ public class WebService {
 
         long expire = getSharedPrefs().getLong("prefs_expire", date);
 
-        if (expire <= date && !isTokenRefreshing) {
-            isTokenRefreshing = true;
+        String refreshToken = getSharedPrefs().getString("prefs_refresh", "");
 
-            String refreshToken = getSharedPrefs().getString("prefs_refresh", "");
+        if (expire <= date && !isTokenRefreshing && !refreshToken.isEmpty()) {
+            isTokenRefreshing = true;
 
             Logger.debug("Refresh token is: ", refreshToken.isEmpty() ? "empty" : "present");
 
@@ -218,6 +219,7 @@ public class WebService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    isTokenRefreshing = false;
 
                     Intent i = new Intent(FanDineApplication.getAppContext(), AuthActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -253,7 +255,9 @@ public class WebService {
                     mProgressDialog.setCancelable(false);
                 }
 
-                mProgressDialog.show();
+                if (mProgressDialog != null) {
+                    mProgressDialog.show();
+                }
             }
         });
 
@@ -420,6 +424,11 @@ public class WebService {
             @Override
             public void onReceive(List<String> response) {
 
+                if (response.isEmpty()) {
+                    receiver.onReceive(new ArrayList<Comment>());
+                    return;
+                }
+
                 StringBuilder builderIds = new StringBuilder();
 
                 for (String userId : response) {
@@ -508,7 +517,7 @@ public class WebService {
 
                 List<String> userIds = new ArrayList<>();
 
-                JSONArray followersArray = response.optJSONObject(0).optJSONArray("followees");
+                JSONArray followersArray = response.length() > 0 ? response.optJSONObject(0).optJSONArray("followees") : new JSONArray();
 
                 if(followersArray.length() > -1) {
 
@@ -593,7 +602,8 @@ public class WebService {
                     receiver.onReceive(user);
 
                 } catch (JSONException ex) {
-                    // TODO handle exception
+                    // report the failure to the receiver
+                    receiver.onErrorResponse(new VolleyError(ex));
                 }
             }
         }, getErrorListener(receiver));
@@ -614,7 +624,8 @@ public class WebService {
         }
 
         if (lat != 0 && lon != 0) {
-            url.append(String.format("?searchfor=restaurant&sortby=nearest&lat=%f&lon=%f&distance=%d", lat, lon, 1000));
+            url.append(query != null ? "&" : "?");
+            url.append(String.format(Locale.US, "searchfor=restaurant&sortby=nearest&lat=%f&lon=%f&distance=%d", lat, lon, 1000));
         }
 
         Logger.debug("Search url is: ", url.toString());
@@ -1129,8 +1140,17 @@ public class WebService {
     public void reloadOrder(final ArrayList<OrderItem> orderItems, final ResponseReceiver<CopyOnWriteArrayList<MealInterface>> receiver) {
 
         final CopyOnWriteArrayList<MealInterface> updatedArrayList = new CopyOnWriteArrayList<>();
+        final MealInterface[] results = new MealInterface[orderItems.size()];
+        final int[] remaining = {orderItems.size()};
 
-        for (OrderItem item : orderItems) {
+        if (orderItems.isEmpty()) {
+            receiver.onReceive(updatedArrayList);
+            return;
+        }
+
+        for (int i = 0; i < orderItems.size(); i++) {
+            final int index = i;
+            OrderItem item = orderItems.get(i);
 
             StringBuilder url = new StringBuilder("https://restaurant." + ConstantsNetwork.getBaseUrl())
                     .append("/v1")
@@ -1143,8 +1163,9 @@ public class WebService {
 
                     RestaurantMenuItem menuItem = new Gson().fromJson(response.toString(), RestaurantMenuItem.class);
 
-                    updatedArrayList.add(menuItem);
-                    if (updatedArrayList.size() == orderItems.size()) {
+                    results[index] = menuItem;
+                    if (--remaining[0] == 0) {
+                        updatedArrayList.addAll(Arrays.asList(results));
                         receiver.onReceive(updatedArrayList);
                     }
 
@@ -1192,7 +1213,7 @@ public class WebService {
 
         StringBuilder url = new StringBuilder("https://oauth." + ConstantsNetwork.getBaseUrl()
                 + "/v1/inviteValues")
-                .append(Uri.encode("/" + phoneOrEmail))
+                .append("/").append(Uri.encode(phoneOrEmail))
                 .append("/invitationCodes")
                 .append("/").append(code)
                 .append("/validations");
@@ -1975,6 +1996,9 @@ public class WebService {
             @Override
             public void onResponse(String response) {
                 DatastoreHelper.getInstance().deleteReservation(reservationId, null);
+                if (receiver != null) {
+                    receiver.onReceive(response);
+                }
             }
         }, getErrorListener(receiver));
 
@@ -2129,6 +2153,9 @@ public class WebService {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "toggleBDPush " + enabled + " response " + response);
+                if (receiver != null) {
+                    receiver.onReceive(response);
+                }
             }
         }, getErrorListener(receiver));
 
@@ -2138,7 +2165,7 @@ public class WebService {
 
     public void sendMessage(JSONObject jsonParams, final ResponseReceiver receiver) {
 
-        String url = "http://chat." + ConstantsNetwork.getBaseUrl() + "/v1/messages";
+        String url = "https://chat." + ConstantsNetwork.getBaseUrl() + "/v1/messages";
 
         JsonObjectCustomRequest request = new JsonObjectCustomRequest(url, jsonParams, new Response.Listener<JSONObject>() {
             @Override
