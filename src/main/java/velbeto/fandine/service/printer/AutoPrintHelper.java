@@ -35,6 +35,7 @@ public class AutoPrintHelper {
     ConfigureSharedPreference configureSharedPreference = new ConfigureSharedPreference();
 
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     /**
      * Copy-on-write, so that iterating in enqueue is safe while send callbacks call poll on other
      * threads.
@@ -229,8 +230,10 @@ public class AutoPrintHelper {
 
     private void keepScreenOn() {
         KeyguardManager km = (KeyguardManager) FanDineApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-        kl.disableKeyguard(); //解锁
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("unLock");
+        }
+        keyguardLock.disableKeyguard(); //解锁
 
         PowerManager pm = (PowerManager) FanDineApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
         // A new lock is acquired on each start; stopScreenOn releases only the one held in this
@@ -241,6 +244,10 @@ public class AutoPrintHelper {
     }
 
     private void stopScreenOn() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock = null;
