@@ -1044,9 +1044,9 @@ public class PrintCommandFormatter extends AbstractPrintCommandFormatter {
             spaceValue = 0;
             e.printStackTrace();
         }
-        // When the title is long, the gap can be zero or negative, which produces a format that
-        // String.format rejects or treats as left-justified.
-        builder.append(String.format("%" + spaceValue + "s", " "));
+        // When the title is long, the gap can be zero or negative, and then no padding is added.
+        if (spaceValue > 0)
+            builder.append(String.format("%" + spaceValue + "s", " "));
         builder.append(orderNumStr);
 
         return builder.toString();
