@@ -128,7 +128,7 @@ public class PrintOrderFormatter {
 
                 // If name plus quantity and price overflow the last line, the quantity and price
                 // are right-aligned on a line of their own after the padded name.
-                if (lastLine.getBytes("gbk").length > cmdWidth && itemNameList.get(itemNameList.size() - 1).getBytes("gbk").length < cmdWidth) {
+                if (lastLine.getBytes("gbk").length > itemNameWidth && itemNameList.get(itemNameList.size() - 1).getBytes("gbk").length < cmdWidth) {
                     lastLine = itemNameList.get(itemNameList.size() - 1);
                     retTextLength = cmdWidth - (itemQty + rtText + itemPrice).getBytes("gbk").length;
                 } else {
