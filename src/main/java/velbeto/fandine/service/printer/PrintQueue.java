@@ -60,7 +60,7 @@ public class PrintQueue {
                             } catch (Exception e) {
                                 L.i("-------" + printerDataWriter.getPrinter().getPrinter_alias() + " send data failed -----------");
                                 e.printStackTrace();
-                                return new PrintResult(printCommand, e.getMessage());
+                                return new PrintResult(printCommand, e.getMessage() == null ? e.toString() : e.getMessage());
                             }
                         }
                     })
@@ -109,6 +109,7 @@ public class PrintQueue {
         }
 
         printCommandQueue.clear();
+        busy = false;
     }
 
     public void add(PrintCommand printCommand){
