@@ -267,8 +267,9 @@ public class PrinterService {
         }
         PrinterDataWriter dataWriter = printerDataWriterMap.remove(printer.getMac_address());
         if (dataWriter != null) dataWriter.shutdown();
-        autoPrintHelper.shutdown();
-        printerConnectors.remove("AIDL".equals(printer.getType())).shutdown();
+        if (autoPrintHelper != null) autoPrintHelper.shutdown();
+        PrinterConnector printerConnector = printerConnectors.remove("AIDL".equals(printer.getType()));
+        if (printerConnector != null) printerConnector.shutdown();
     }
 
     public Printer getCurrentPrinter() {
