@@ -88,6 +88,7 @@ public class AidlPrinterDataWriter extends PrinterDataWriter {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
