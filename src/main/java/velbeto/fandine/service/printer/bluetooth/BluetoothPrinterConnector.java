@@ -60,27 +60,33 @@ public class BluetoothPrinterConnector extends PrinterConnector {
         EventBus.getDefault().post(printerConnectEvent);
 
         BluetoothDevice blueToothDevice = bluetoothAdapter.getRemoteDevice(printer.getMac_address());
+        BluetoothSocket directSocket = null;
         try {
             BluetoothSocket bluetoothSocket = blueToothDevice.createRfcommSocketToServiceRecord(uuid);
+            directSocket = bluetoothSocket;
             // Blocks until connected or failed, so callers must run this off the main thread.
             bluetoothSocket.connect();
             L.i("-------" + printer.getPrinter_alias() + " connect success-----------");
             sendConnectedEvent(bluetoothSocket, printer);
             return true;
         } catch (Exception e1) {
+           closeQuietly(directSocket);
            // Fall back to the hidden createRfcommSocket(int) method on channel 1
            for (int i = 1; i < RECONNECT_COUNT; i++) {
+            BluetoothSocket fallbackSocket = null;
             try {
                 // Waits five seconds before the fallback attempt to give the device time to
                 // release the failed link.
                 Thread.sleep(5 * 1000L);
                 Method createMethod = blueToothDevice.getClass().getMethod("createRfcommSocket", new Class<?>[]{int.class});
                 BluetoothSocket bluetoothSocket = (BluetoothSocket) createMethod.invoke(blueToothDevice, 1);
+                fallbackSocket = bluetoothSocket;
                 bluetoothSocket.connect();
                 L.i("-------" + printer.getPrinter_alias() + " connect success-----------");
                 sendConnectedEvent(bluetoothSocket, printer);
                 return true;
             } catch (Exception e) {
+                closeQuietly(fallbackSocket);
                 // With RECONNECT_COUNT of 2 the loop runs once, so this toast shows on that single
                 // fallback failure.
                 if (i == (RECONNECT_COUNT - 1)) {
@@ -113,6 +119,16 @@ public class BluetoothPrinterConnector extends PrinterConnector {
         printerConnectSuccessEvent.setPrinter(printer);
         printerConnectSuccessEvent.setBluetoothSocket(bluetoothSocket);
         EventBus.getDefault().post(printerConnectSuccessEvent);
+    }
+
+    private void closeQuietly(BluetoothSocket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
