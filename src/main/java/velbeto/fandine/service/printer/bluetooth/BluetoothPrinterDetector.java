@@ -8,6 +8,7 @@ import velbeto.fandine.utils.Utils;
 
 import android.bluetooth.BluetoothSocket;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -123,9 +124,12 @@ public class BluetoothPrinterDetector extends PrinterDetector {
       out.flush();
 
       if (in.available() > 0 || bypass) {
-        // Retries only while read returns -1 (end of stream); a short read counts as done.
+        // End of stream (-1) is treated as a lost link; a short read counts as done.
         while (tmp == -1) {
           tmp = in.read(response);
+          if (tmp == -1) {
+            throw new IOException("Printer stream closed");
+          }
         }
       }
 
