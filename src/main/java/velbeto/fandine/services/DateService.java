@@ -17,12 +17,12 @@ public final class DateService {
      * @return relative date and time string
      */
     public static String getRelativeDateTime(long timestamp){
-        // Passing -1 as flags requests every formatting flag.
+        // Passing 0 as flags uses the default formatting in local time.
         return DateUtils.getRelativeDateTimeString(FanDineApplication.getAppContext(),
                 timestamp,
                 DateUtils.DAY_IN_MILLIS,
             2 * DateUtils.DAY_IN_MILLIS,
-            -1).toString();
+            0).toString();
     }
 
     /**
