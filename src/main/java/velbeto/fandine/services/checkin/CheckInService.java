@@ -60,8 +60,8 @@ public class CheckInService extends IntentService {
         mOriginalRequestIntent = intent;
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            // The callback comes from each intent but is stored in a field, so a later intent
-            // replaces the receiver used by earlier responses.
+            // The callback comes from each intent. Each request keeps its own receiver and extras,
+            // so a later intent does not affect earlier responses.
             mCallback = bundle.getParcelable(SERVICE_CALLBACK);
             int requestType = bundle.getInt(RESOURCE_TYPE_EXTRA);
             switch (requestType) {
@@ -85,6 +85,8 @@ public class CheckInService extends IntentService {
         builder.append("/tableBarCodes");
         builder.append("/");
         builder.append(barCode);
+        final ResultReceiver callback = mCallback;
+        final Bundle extras = mOriginalRequestIntent.getExtras();
         JsonObjectAuthRequest request = new JsonObjectAuthRequest(builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -106,13 +108,13 @@ public class CheckInService extends IntentService {
                         // Only the id is known here. requestRestaurantInfo can later replace it
                         // with the full restaurant.
                         mOrderHelper.setOrderRestaurant(new Restaurant(restaurantId));
-                        mCallback.send(1, mOriginalRequestIntent.getExtras());
+                        callback.send(1, extras);
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.send(0, mOriginalRequestIntent.getExtras());
+                callback.send(0, extras);
             }
         });
         // The request completes asynchronously on Volley's threads, after onHandleIntent has
@@ -130,26 +132,31 @@ public class CheckInService extends IntentService {
         builder.append("/restaurants");
         builder.append("/");
         builder.append(mOrderHelper.getOrderRestaurant().getRestaurantId());
+        final ResultReceiver callback = mCallback;
+        final Bundle extras = mOriginalRequestIntent.getExtras();
         JsonArrayAuthRequest request = new JsonArrayAuthRequest(builder.toString(),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // An empty array yields null here, and toString on the next line then
-                        // throws.
+                        // An empty array yields null here, which is reported as a failure.
                         JSONObject jsonObject = response.optJSONObject(0);
+                        if (jsonObject == null) {
+                            callback.send(0, extras);
+                            return;
+                        }
                         Restaurant restaurant = new Gson().fromJson(jsonObject.toString(), Restaurant.class);
                         mOrderHelper.setOrderRestaurant(restaurant);
                         Bundle data = new Bundle();
                         // Success sends a new bundle holding only the request type, while failure
                         // sends the original extras.
                         data.putInt(CheckInService.RESOURCE_TYPE_EXTRA, RESOURCE_TYPE_RESTAURANT);
-                        mCallback.send(1, data);
+                        callback.send(1, data);
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.send(0, mOriginalRequestIntent.getExtras());
+                callback.send(0, extras);
             }
         });
         WebService.getInstance().addToRequestQueue(request, false);
