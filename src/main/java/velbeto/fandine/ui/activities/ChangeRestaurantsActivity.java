@@ -101,6 +101,7 @@ public class ChangeRestaurantsActivity extends BaseActivity {
         // Reloads from preferences on every call, so each filter starts from the full stored list
         // rather than the previous result.
         List<Restaurant> restaurantList = new UserInfoSharedPreferences().getRestaurantList();
+        if (restaurantList == null) restaurantList = new ArrayList<>();
         List<Restaurant> targetRestaurantList = new ArrayList<>();
         // Text made only of spaces counts as empty and shows everything. Any other query is
         // matched untrimmed and case-sensitively, so "Pizza" matches "Pizza Hut" but "pizza" does
