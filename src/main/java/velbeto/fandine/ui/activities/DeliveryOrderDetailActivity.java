@@ -276,6 +276,8 @@ public class DeliveryOrderDetailActivity extends OrderDetailActivity implements 
             if (!TextUtils.isEmpty(o.getExpress().getOrder_no())) {
                 TextView tv_express_no = (TextView) card_express.findViewById(R.id.tv_express_no);
                 tv_express_no.setText(o.getExpress().getOrder_no());
+                card_express.findViewById(R.id.ll_express_no).setVisibility(View.VISIBLE);
+                card_express.findViewById(R.id.view_divider9).setVisibility(View.VISIBLE);
             } else {
                 card_express.findViewById(R.id.ll_express_no).setVisibility(View.GONE);
                 card_express.findViewById(R.id.view_divider9).setVisibility(View.GONE);
