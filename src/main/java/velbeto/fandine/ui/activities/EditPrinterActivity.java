@@ -229,6 +229,8 @@ public class EditPrinterActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
+        } else if (printer.getUsages() != null && "PASS".equals(getPassUsagesEntity().getUsage())) {
+            ll_auto_print.setVisibility(View.VISIBLE);
         }
     }
 
@@ -352,6 +354,9 @@ public class EditPrinterActivity extends BaseActivity implements View.OnClickLis
                         usages.add(new Printer.UsagesEntity("PASS"));
                         ll_auto_print.setVisibility(View.VISIBLE);
                         break;
+                }
+                if (switch_auto_print.isChecked()) {
+                    initAutoPrintNumber(getPassUsagesEntity());
                 }
 
             }
