@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -28,6 +29,7 @@ public class NewPasswordActivity extends BaseActivity {
     private CountDownTimer countDownTimer;
     private TextView tvResend;
     private ProgressDialog mProgressDialog;
+    private Subscription mResetSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,10 @@ public class NewPasswordActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (mResetSubscription != null) {
+            mResetSubscription.unsubscribe();
+        }
+        dismissProgressDialog();
         super.onDestroy();
         try {
             countDownTimer.cancel();
@@ -87,7 +93,7 @@ public class NewPasswordActivity extends BaseActivity {
         HashMap<String, String> resetPasswordParams = new HashMap<>();
         resetPasswordParams.put("verification_code", verificationCode);
         resetPasswordParams.put("new_password", newPassword);
-        HttpClient.getInstance().oauthApiService.resetPasswordUsingVerificationCode(getIntent().getStringExtra("extra_phone"), resetPasswordParams)
+        mResetSubscription = HttpClient.getInstance().oauthApiService.resetPasswordUsingVerificationCode(getIntent().getStringExtra("extra_phone"), resetPasswordParams)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
