@@ -204,6 +204,8 @@ public class PastOrderActivity extends BaseActivity {
                 // appending to it.
                 load_type = position;
                 page = 1;
+                recyclerView.clearOnScrollListeners();
+                recyclerView.addOnScrollListener(onScrollListener);
                 requestData();
             }
 
@@ -256,8 +258,8 @@ public class PastOrderActivity extends BaseActivity {
     private void requestData() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -QUERY_DAY_LENGTH);
-        // Formats the date from QUERY_DAY_LENGTH days ago as yyyy-MM-dd using the default locale.
-        String checkedDateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime().getTime());
+        // Formats the date from QUERY_DAY_LENGTH days ago as yyyy-MM-dd using the US locale.
+        String checkedDateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime().getTime());
         // "All" uses getAllPastOrders. The other two filters use getPastOrders with a type string
         // chosen from load_type. Both pass a fixed page size of 10.
         if (load_type == TYPE_ALL) {
@@ -286,6 +288,9 @@ public class PastOrderActivity extends BaseActivity {
      * and views.
      */
     class PastOrderObserver implements Observer<List<PastOrder>> {
+        private final int requestPage = page;
+        private final int requestType = load_type;
+
         @Override
         public void onCompleted() {
         }
@@ -295,6 +300,10 @@ public class PastOrderActivity extends BaseActivity {
             // On failure it shows an error hint, clears the loading flag, stops the refresh
             // spinner and refreshes the menu state.
             Utils.showErrorHint(e);
+            if (isLoadingMore && requestType == load_type && requestPage > 1 && requestPage == page) {
+                pastOrdersAdapter.removeProgress();
+                page--;
+            }
             isLoadingMore = false;
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -304,6 +313,9 @@ public class PastOrderActivity extends BaseActivity {
 
         @Override
         public void onNext(List<PastOrder> pastOrders) {
+            if (requestType != load_type || requestPage > page) {
+                return;
+            }
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -319,12 +331,12 @@ public class PastOrderActivity extends BaseActivity {
             // no-order view.
             if (pastOrders != null && !pastOrders.isEmpty()) {
                 ll_noorder.setVisibility(View.GONE);
-                if (page > 1) {
+                if (requestPage > 1) {
                     pastOrdersAdapter.addAll(pastOrders);
                 } else {
                     pastOrdersAdapter.setData(pastOrders);
                 }
-            } else if (page > 1) {
+            } else if (requestPage > 1) {
                 recyclerView.removeOnScrollListener(onScrollListener);
                 ll_noorder.setVisibility(View.GONE);
             } else {
