@@ -82,4 +82,8 @@ public class BottomSheetLayout extends FrameLayout {
     public void addOnSheetDismissedListener(OnSheetDismissedListener listener) {
         onSheetDismissedListeners.add(listener);
     }
+
+    public void removeOnSheetDismissedListener(OnSheetDismissedListener listener) {
+        onSheetDismissedListeners.remove(listener);
+    }
 }

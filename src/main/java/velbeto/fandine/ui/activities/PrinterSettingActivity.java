@@ -179,7 +179,10 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         // The object returned by getCurrentPrinter is changed in place and keeps its _id, so
         // updatePrinter rewrites the same server record. Only the type, MAC and name are taken
         // from the device that was tapped.
-        Printer currentPrinter = PrinterService.create().getCurrentPrinter();
+        final Printer currentPrinter = PrinterService.create().getCurrentPrinter();
+        final String oldType = currentPrinter.getType();
+        final String oldMac = currentPrinter.getMac_address();
+        final String oldName = currentPrinter.getPrinter_name();
         currentPrinter.setType("BLUETOOTH");
         currentPrinter.setMac_address(printer.getMac_address());
         currentPrinter.setPrinter_name(printer.getPrinter_name());
@@ -196,6 +199,9 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        currentPrinter.setType(oldType);
+                        currentPrinter.setMac_address(oldMac);
+                        currentPrinter.setPrinter_name(oldName);
                         Utils.showErrorHint(e);
                         uiHelper.hideDarkProgress();
                     }
@@ -217,7 +223,10 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
      * Changes the passed printer itself, not a copy. AIDL has no hardware address, so a fresh
      * random UUID fills mac_address, and the name is fixed to "AIDL Printer".
      */
-    private void createAIDLPrinter(Printer printer) {
+    private void createAIDLPrinter(final Printer printer) {
+        final String oldType = printer.getType();
+        final String oldMac = printer.getMac_address();
+        final String oldName = printer.getPrinter_name();
         printer.setType("AIDL");
         printer.setPrinter_name("AIDL Printer");
         printer.setMac_address(UUID.randomUUID().toString());
@@ -233,6 +242,9 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        printer.setType(oldType);
+                        printer.setMac_address(oldMac);
+                        printer.setPrinter_name(oldName);
                         Utils.showErrorHint(e);
                         uiHelper.hideDarkProgress();
                     }
@@ -388,6 +400,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             bottomsheet.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                 @Override
                 public void onDismissed(BottomSheetLayout bottomSheetLayout) {
+                    bottomSheetLayout.removeOnSheetDismissedListener(this);
                     // Closing the sheet by any route resets the seen-address list and stops the
                     // device search, so the next opening starts from an empty list.
                     printerAddressList.clear();
