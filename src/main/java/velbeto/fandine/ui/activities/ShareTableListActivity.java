@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class ShareTableListActivity extends BaseActivity{
     private RecyclerView recyclerView;
     private ActiveTableAdapter tableAdapter;
     private String tableId, tableNo;
+    private Subscription tablesSubscription;
 
     /**
      * Both extras go into the intent; onCreate reads them back under the same keys, so the keys
@@ -120,7 +122,10 @@ public class ShareTableListActivity extends BaseActivity{
         }
         // The request runs on the io scheduler and results come back on the main thread, where the
         // adapter and refresh layout may be touched.
-        HttpClient.getInstance().messageApiService.getLatestActiveTableByTableId(restaurantId, tableId).subscribeOn(Schedulers.io())
+        if (tablesSubscription != null) {
+            tablesSubscription.unsubscribe();
+        }
+        tablesSubscription = HttpClient.getInstance().messageApiService.getLatestActiveTableByTableId(restaurantId, tableId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ActiveTable>>() {
                     @Override
@@ -154,6 +159,9 @@ public class ShareTableListActivity extends BaseActivity{
 
     @Override
     public void onDestroy() {
+        if (tablesSubscription != null) {
+            tablesSubscription.unsubscribe();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
