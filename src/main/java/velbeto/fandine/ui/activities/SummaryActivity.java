@@ -174,8 +174,9 @@ public class SummaryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // An error only shows a hint. summary keeps its previous value, so
-                        // printing stays blocked if nothing has loaded yet.
+                        // An error hides the progress bar and shows a hint. summary keeps its
+                        // previous value, so printing stays blocked if nothing has loaded yet.
+                        pb_loading.setVisibility(View.GONE);
                         Utils.showErrorHint(e);
                     }
 
