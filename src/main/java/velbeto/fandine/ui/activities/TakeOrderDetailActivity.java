@@ -155,6 +155,9 @@ public class TakeOrderDetailActivity extends OrderDetailActivity implements View
             // Refreshes the countdown before opening the sheet so its label and the sheet's first
             // row agree.
             case R.id.tv_operation_left:
+                if (currentOrder == null) {
+                    break;
+                }
                 long time = orderDetailPresenter.getTimeRemain(currentOrder.getPicked_up_time());
                 tv_addtime.setText(time > 0 ? getString(R.string.time_remain, Math.abs(time)) : getString(R.string.at_the_time));
                 bottomSheet.showWithSheetView(orderDetailPresenter.showChooserSheet(this, currentOrder));
@@ -200,7 +203,8 @@ public class TakeOrderDetailActivity extends OrderDetailActivity implements View
 
                     @Override
                     public void onError(Throwable e) {
-                        // The progress dialog stays open on this path.
+                        // The progress dialog is closed on this path as well.
+                        progressDialogFragment.dismiss();
                         Utils.showErrorHint(e);
                     }
 
