@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,12 +44,13 @@ public class FileLogger {
 		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(logTxt);
-			byte[] buffer = new byte[4096];
+			InputStreamReader reader = new InputStreamReader(inputStream);
+			char[] buffer = new char[4096];
 			int count;
-			while ((count = inputStream.read(buffer)) != -1) {
-				// Each chunk is decoded on its own, so a multibyte character split across two
-				// 4096-byte reads can be garbled.
-				stringBuilder.append(new String(buffer, 0, count));
+			while ((count = reader.read(buffer)) != -1) {
+				// The reader decodes the file as one stream, so multibyte characters stay whole
+				// across 4096-char reads.
+				stringBuilder.append(buffer, 0, count);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
