@@ -48,13 +48,13 @@ public class SettingsHelper {
     }
 
     /**
-     * This writes under the checked-in restaurant id key, the same key used by
-     * setCheckedInRestaurantId. Each call overwrites what the other stored.
+     * This writes under a key derived from the checked-in restaurant id key, so it
+     * does not overwrite what setCheckedInRestaurantId stored.
      */
     public static void setCheckedInRoles(String roleids) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FanDineApplication.getAppContext());
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        preferencesEditor.putString(FanDineApplication.getResourceString(R.string.key_checkedin_restaurant_id), roleids);
+        preferencesEditor.putString(FanDineApplication.getResourceString(R.string.key_checkedin_restaurant_id) + "_roles", roleids);
         preferencesEditor.apply();
     }
 }
