@@ -209,6 +209,9 @@ public class Utils {
             }
         } catch (IOException e) {
             L.e(e);
+            if (fos != null) {
+                file.delete();
+            }
         } finally {
             try {
                 if (fos != null) {
