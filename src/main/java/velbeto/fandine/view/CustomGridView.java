@@ -38,9 +38,12 @@ public class CustomGridView extends GridView {
       float horisontalPercentage = 0.028213166f;
       float verticalPercentage = 0.11949685f;
 
-      // Integer division drops a partial last row, and an adapter with fewer items than columns
-      // gives 0 rows, so the division at 261 throws.
-      int rowsCount = getAdapter().getCount() / getNumColumns();
+      // Division rounds up so a partial last row is counted, and an empty adapter gives 0 rows,
+      // in which case nothing is drawn.
+      int rowsCount = (getAdapter().getCount() + getNumColumns() - 1) / getNumColumns();
+      if (rowsCount == 0) {
+        return;
+      }
 
       int width = getWidth();
       int height = getHeight();
