@@ -21,19 +21,22 @@ public class PlusMinusButton extends LinearLayout {
 
   public PlusMinusButton(Context context) {
     super(context);
+    init();
   }
 
   public PlusMinusButton(Context context, AttributeSet attrs) {
     super(context, attrs);
+    init();
   }
 
   public PlusMinusButton(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    init();
   }
 
   /**
-   * init is never called by any constructor, so mPaint stays null and drawRoundRect in onDraw
-   * receives a null paint.
+   * init is called by every constructor to create the paint that drawRoundRect in onDraw
+   * uses.
    */
   private void init() {
     mPaint = new Paint();
