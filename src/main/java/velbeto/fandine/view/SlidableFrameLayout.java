@@ -83,7 +83,7 @@ public class SlidableFrameLayout extends FrameLayout {
 	protected int direction;
 	/**
 	 * Left margin when the finger lifts. The animation starts from here and scales its duration by
-	 * it; toggle() reads whatever value the last drag left.
+	 * it; toggle() sets it from the current margin.
 	 */
 	protected float tapUpLeft;
 	/**
@@ -107,9 +107,9 @@ public class SlidableFrameLayout extends FrameLayout {
 	 * @param context
 	 */
 	public SlidableFrameLayout(final Context context) {
-		// This constructor skips initialize(), so touchToSlideViews stays null. onTouchEvent
-		// allows for that, but adding or clearing targets would throw.
+		// No attributes here, so initialize() only creates the list of touch targets.
 		super(context);
+		initialize(context, null);
 	}
 
 	/**
@@ -157,6 +157,7 @@ public class SlidableFrameLayout extends FrameLayout {
 						break;
 				}
 			}
+			attrsArray.recycle();
 		}
 	}
 
@@ -250,6 +251,11 @@ public class SlidableFrameLayout extends FrameLayout {
 				}
 			}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled touch that never moved was no tap, so nothing is settled or toggled.
+				if (isClick) {
+					break;
+				}
 			case MotionEvent.ACTION_UP:
 				if (hitsSlideView) {
 					// Saved for animateView and SlideAnimation, which both start from this margin.
@@ -257,7 +263,7 @@ public class SlidableFrameLayout extends FrameLayout {
 					if (isClick) {
 						// A tap with no movement toggles. A drag settles in the direction the last
 						// move went, not by how far it travelled.
-						animateView(isShown);
+						animateView(direction == DIRECTION_LEFT_TO_RIGHT ? isShown : !isShown);
 					} else {
 						animateView(isLeftToRightSliding);
 					}
@@ -294,11 +300,12 @@ public class SlidableFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * Passing isShown as shouldAnimateToLeft means a shown view animates toward its hidden end and
-	 * a hidden one back.
+	 * Left to right passes isShown as shouldAnimateToLeft and right to left its negation, so a
+	 * shown view animates toward its hidden end and a hidden one back, from the current margin.
 	 */
 	public void toggle(final boolean animate) {
-		animateView(isShown, animate);
+		tapUpLeft = getFrameLayoutParams().leftMargin;
+		animateView(direction == DIRECTION_LEFT_TO_RIGHT ? isShown : !isShown, animate);
 	}
 
 	/**
@@ -476,15 +483,10 @@ public class SlidableFrameLayout extends FrameLayout {
 					break;
 				case DIRECTION_RIGHT_TO_LEFT: {
 					time = shouldAnimateToLeft ? 1 - interpolatedTime : interpolatedTime;
-					if (!isShown && time == 0 || isShown && time == 1) {
+					if (isShown && time == 0 || !isShown && time == 1) {
 						return;
 					}
 					newLeft = shouldAnimateToLeft ? (int) (tapUpLeft * time) : (int) (tapUpLeft - (width - marginView + tapUpLeft) * time);
-					if (slidableFrameLayoutStateListener != null) {
-						// Sends onSlide here as well; setLeftLayout below sends it again, so the
-						// listener gets two calls per frame in this direction.
-						slidableFrameLayoutStateListener.onSlide(newLeft != 0 ? 1f - Math.abs((float) newLeft / width) : 1f);
-					}
 				}
 					break;
 			}
