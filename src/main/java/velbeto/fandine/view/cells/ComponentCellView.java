@@ -60,9 +60,9 @@ public class ComponentCellView extends RelativeLayout implements IViewBinder<Cur
 		title = cursor.getString(cursor.getColumnIndex("longName"));
 		subTitle = null;
 		// Only the first two lines are kept; any text after a second newline is dropped. A title
-		// of only "\n" splits to an empty array and titles[0] throws.
+		// ending in "\n" keeps an empty second line.
 		if (title.contains("\n")) {
-			String[] titles = title.split("\n");
+			String[] titles = title.split("\n", -1);
 			title = titles[0];
 			subTitle = titles[1];
 		}
@@ -94,9 +94,12 @@ public class ComponentCellView extends RelativeLayout implements IViewBinder<Cur
 
 	@Override
 	public void update() {
-		// With an empty URL nothing is loaded, so a recycled cell keeps the previous image.
+		// With an empty URL any pending load is cancelled and the image is cleared.
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Picasso.with(getContext()).load(imageUrl).into(imageView);
+		} else {
+			Picasso.with(getContext()).cancelRequest(imageView);
+			imageView.setImageDrawable(null);
 		}
 
 		textViewImageTitle.setText(title);
