@@ -65,10 +65,10 @@ public class MenuItemCellView extends RelativeLayout implements IViewBinder<Curs
         menuItemId = data.getString(data.getColumnIndex("id"));
         title = data.getString(data.getColumnIndex("longName"));
         // A title holding a line break is split so the first line is the title and the second the
-        // subtitle; lines past the second are dropped. Without a break, subTitle keeps whatever
-        // the last bound row left in it.
+        // subtitle; lines past the second are dropped. Without a break, subTitle is empty.
+        subTitle = null;
         if(title.contains("\n")){
-            String[] titles = title.split("\n");
+            String[] titles = title.split("\n", -1);
             title = titles[0];
             subTitle = titles[1];
         }
@@ -105,9 +105,12 @@ public class MenuItemCellView extends RelativeLayout implements IViewBinder<Curs
 
     @Override
     public void update() {
-        // An empty or null URL skips the load, so a reused cell keeps the previous row's image.
+        // An empty or null URL skips the load and clears the image left by the previous row.
         if(!TextUtils.isEmpty(imageUrl)) {
             Picasso.with(getContext()).load(imageUrl).into(imageView);
+        } else {
+            Picasso.with(getContext()).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
         textViewImageTitle.setText(title);
         textViewImageTitle2.setText(subTitle);
