@@ -64,10 +64,11 @@ public class RequestCellView extends RelativeLayout implements IViewBinder<Servi
     @Override
     public void update() {
         if(TextUtils.isEmpty(request.getTableName())) {
-            // The view is hidden, but the other branch never makes it visible again, so a reused
-            // cell stays hidden after one request with no table name.
+            // The view is hidden here and made visible again in the other branch, so a reused
+            // cell shows the table for later requests that have one.
             tableNoView.setVisibility(View.GONE);
         }else {
+            tableNoView.setVisibility(View.VISIBLE);
             tableNoView.setText(getContext().getString(R.string.label_table_no,request.getTableName()));
         }
         userNameView.setText(request.getRequesterName());
