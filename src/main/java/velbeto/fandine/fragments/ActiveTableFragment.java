@@ -83,9 +83,12 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
      Loads the active tables; when triggered by a push, the loaded list is also posted as an event
      */
     private void getActiveTables(String current_restaurant_id, final boolean isFromRefreshPreOrderEvent) {
-        // With no current restaurant there is nothing to query, and the refresh spinner is left as
-        // is.
-        if (TextUtils.isEmpty(current_restaurant_id)) return;
+        // With no current restaurant there is nothing to query, and the refresh spinner is stopped.
+        if (TextUtils.isEmpty(current_restaurant_id)) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
+                swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
 
         HttpClient.getInstance().messageApiService.getLatestActiveTable(current_restaurant_id)
                 .subscribeOn(Schedulers.io())

@@ -79,9 +79,11 @@ public class PreOrderNewestFragment extends BaseFragment implements AppBarLayout
     }
 
     private void getAllPreOrders(String restaurantId) {
-        // Nothing is requested when no restaurant is selected, and any refresh spinner keeps
-        // running.
+        // Nothing is requested when no restaurant is selected, and any refresh spinner stops.
         if (TextUtils.isEmpty(restaurantId)) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
         //noinspection ConstantConditions

@@ -86,11 +86,16 @@ public class PreOrderUrgentFragment extends BaseFragment implements AppBarLayout
     }
 
     /**
-     * An empty or null restaurant id returns before any request, leaving the list and refresh
-     * spinner as they were.
+     * An empty or null restaurant id returns before any request, leaving the list as it was and
+     * stopping the refresh spinner.
      */
     private void getAllPreOrders(String restaurantId) {
-        if (TextUtils.isEmpty(restaurantId)) return;
+        if (TextUtils.isEmpty(restaurantId)) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            return;
+        }
         HttpClient.getInstance().messageApiService.getPreOrderList(restaurantId, "urgent")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
