@@ -140,8 +140,8 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
         for (int i = 0, size = activeTables.size(); i < size; i++) {
             ActiveTable activeTable = activeTables.get(i);
             String code = activeTable.getCode();
-            // Switching on a null code throws a NullPointerException, so every table needs a code.
-            switch (code) {
+            // A null code counts like any unknown code.
+            switch (code == null ? "" : code) {
                 case "OFFLINE_PAID":// 已付款（代表现金和刷卡）
                 case "ONLINE_PAID":// 已付款（代表Online的） 不计入badge
                 case "CANCEL_ORDER":// 订单被取消 不计入badge

@@ -144,6 +144,11 @@ public class PreOrderNewestFragment extends BaseFragment implements AppBarLayout
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        ((AppBarLayout) getActivity().findViewById(R.id.appbar)).removeOnOffsetChangedListener(this);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {

@@ -119,6 +119,7 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        if (takeOutListAdapter == null) return;
                         // Group orders under sticky pickup place headers only when the current restaurant has pickup places
                         restaurant = AuthService.getInstance().getCurrentRestaurant();
                         recyclerView.removeItemDecoration(itemDecoration);

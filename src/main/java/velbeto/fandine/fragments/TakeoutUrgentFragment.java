@@ -114,6 +114,7 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        if (takeOutListAdapter == null) return;
                         // Null or empty results show the empty-state panel and hide the list.
                         if (takeOutOrders != null && !takeOutOrders.isEmpty()) {
                             takeOutListAdapter.setData(takeOutOrders);
