@@ -112,6 +112,7 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
                         sendBadgeNumber(activeTables);
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
+                        if (activeTableAdapter == null) return;
                         if (activeTables != null && !activeTables.isEmpty()) {
                             activeTableAdapter.setData(activeTables);
                             ll_noorder.setVisibility(View.GONE);

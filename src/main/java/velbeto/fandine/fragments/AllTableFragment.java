@@ -301,7 +301,7 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
 
                         // Any code other than these four finished states counts as one unpaid
                         // order; e.g. three matches with one CHECK_OUT add 2.
-                        switch (activeTable.getCode()) {
+                        switch (activeTable.getCode() == null ? "" : activeTable.getCode()) {
                             case "OFFLINE_PAID":
                             case "ONLINE_PAID":
                             case "CHECK_OUT":
@@ -365,7 +365,7 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
                     }
 
                     // Paid, checked-out and cancelled entries don't raise the unpaid count.
-                    switch (activeTable.getCode()) {
+                    switch (activeTable.getCode() == null ? "" : activeTable.getCode()) {
                         case "OFFLINE_PAID":
                         case "ONLINE_PAID":
                         case "CHECK_OUT":
