@@ -110,6 +110,7 @@ public class PreOrderNewestFragment extends BaseFragment implements AppBarLayout
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        if (preOderListAdapter == null) return;
                         if (preOrders != null && !preOrders.isEmpty()) {
                             preOderListAdapter.setData(preOrders);
                             ll_noorder.setVisibility(View.GONE);
