@@ -149,6 +149,7 @@ public class SeatingTableFragment extends BaseFragment
 
     @Override
     public void onDetach() {
+        stopDialog();
         super.onDetach();
     }
 

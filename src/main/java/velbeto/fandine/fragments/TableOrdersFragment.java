@@ -31,6 +31,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.android.volley.VolleyError;
+
 /**
  * Shows the orders of one table that are not CLOSED, read from the local store through a loader.
  * Pull-to-refresh asks the server for that table's orders.
@@ -169,6 +171,13 @@ public class TableOrdersFragment extends Fragment implements AdapterView.OnItemC
             public void onReceive(Order[] response) {
                 // The reply can arrive after the fragment has left its activity, so the view is
                 // only touched while it is added.
+                if (isAdded()) {
+                    mRefreshLayout.setRefreshing(false);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
                 if (isAdded()) {
                     mRefreshLayout.setRefreshing(false);
                 }

@@ -40,6 +40,8 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.Optional;
 
+import com.android.volley.VolleyError;
+
 /**
  * Lists the walk-in waiting entries (isReservation=0) of the restaurant the user is checked into,
  * oldest first.
@@ -248,6 +250,13 @@ public class WaitingsFragment extends BaseFragment implements AdapterView.OnItem
                 new ResponseReceiver<Reservation[]>() {
                     @Override
                     public void onReceive(Reservation[] response) {
+                        if (isAdded()) {
+                            mRefreshLayout.setRefreshing(false);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
                         if (isAdded()) {
                             mRefreshLayout.setRefreshing(false);
                         }
