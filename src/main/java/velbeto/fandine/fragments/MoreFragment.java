@@ -104,6 +104,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         final String restaurantId = user.getCurrent_restaurant_id();
         //Find currentActiveRestaurant from alLRestaurants list
         List<Restaurant> allRestaurants = new UserInfoSharedPreferences().getRestaurantList();
+        if (allRestaurants == null) return;
         // Filtered off the main thread, with the result shown on the main thread; if no stored
         // restaurant matches, the label stays unchanged.
         Observable.from(allRestaurants)
