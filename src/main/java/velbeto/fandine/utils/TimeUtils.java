@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeUtils {
@@ -31,7 +32,7 @@ public class TimeUtils {
      * A new formatter is created per call because SimpleDateFormat is not thread-safe.
      */
     public static String formatApiDate(long millis){
-        DateFormat df = new SimpleDateFormat (API_DATE_FORMAT_ISO8601);
+        DateFormat df = new SimpleDateFormat (API_DATE_FORMAT_ISO8601, Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(new Date(millis));
     }
