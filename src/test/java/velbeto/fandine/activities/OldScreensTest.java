@@ -52,6 +52,15 @@ public class OldScreensTest extends OldBackend {
         assertNull(host.current());
     }
 
+    /** Back on the login screen leaves it, rather than emptying it. */
+    @Test
+    public void backOnTheLoginScreenLeavesIt() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(host.waitFor(() -> host.current() instanceof AuthActivity, 5000));
+        host.back();
+        assertNull(host.current());
+    }
+
     /** Checking in as host joins the restaurant's chat room and opens the main screen; a guest's request is stored. */
     @Test
     public void checkInJoinsTheChatAndStoresGuestRequests() {

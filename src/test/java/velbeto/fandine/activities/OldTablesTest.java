@@ -6,6 +6,7 @@ import velbeto.fandine.datastore.FDDataContracts;
 import velbeto.fandine.model.ServiceRequest;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.DialogInterface;
@@ -25,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +170,44 @@ public class OldTablesTest extends OldBackend {
         assertTrue(host.waitFor(() -> host.current() instanceof MenusActivity && host.screen().contains("Cart (0)"), 5000));
         String items = server.order("o1001").get("order_items").toString();
         assertTrue(items, items.contains("小笼包"));
+    }
+
+    /** A dish's extra ticked, then unticked again before confirming, stays out of the cart. */
+    @Test
+    public void extraTickedThenUntickedStaysOutOfTheCart() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues component = new ContentValues();
+        component.put("menuItemId", "d9");
+        component.put("componentName", "Sauce");
+        component.put("maximum", 2);
+        component.put("mandatory", 0);
+        app.getContentResolver().insert(FDDataContracts.getContentUri("component"), component);
+        ContentValues choice = new ContentValues();
+        choice.put("miId", "d9");
+        choice.put("compName", "Sauce");
+        choice.put("choiceName", "Chili");
+        choice.put("extraCost", 2.0);
+        app.getContentResolver().insert(FDDataContracts.getContentUri("choice"), choice);
+        host.open(new Intent(app, MenuDetailActivity.class).putExtra(MenuDetailFragment.KEY_ITEM_ID, "d9"));
+        assertTrue(host.waitFor(() -> host.screen().contains("Chili"), 5000));
+        host.click("checkbox");
+        host.click("checkbox");
+        host.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionConfirm));
+        String item = DatastoreHelper.getInstance().simpleQueryForString("orderItem", "id", "itemId=?", new String[]{"d9"});
+        assertNotNull(item);
+        assertNull(DatastoreHelper.getInstance().simpleQueryForString("childOrderItem", "childItemName", "orderItemId=?", new String[]{item}));
+    }
+
+    /** A dish whose name ends in a line break, with no second line, shows on the menus like the others. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void dishNameEndingInALineBreakShowsOnTheMenus() {
+        logInOld();
+        checkIn();
+        ContentValues name = new ContentValues();
+        name.put("longName", "小笼包\n");
+        RuntimeEnvironment.getApplication().getContentResolver().update(FDDataContracts.getContentUri("menuItem"), name, "longName=?", new String[]{"小笼包"});
+        host.open(new Intent(RuntimeEnvironment.getApplication(), MenusActivity.class).putExtra(MenusActivity.KEY_ORDER_ID, "o1001"));
+        assertTrue(host.waitFor(() -> host.current() instanceof MenusActivity && host.screen().contains("小笼包"), 5000));
     }
 }
