@@ -7,6 +7,8 @@ import velbeto.fandine.ui.activities.PrintActivity;
 import velbeto.fandine.ui.activities.SummaryActivity;
 
 import android.content.DialogInterface;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import woyou.aidlservice.jiuiv5.ICallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +68,23 @@ public class PrintJobsTest extends Backend {
         host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_failed), message.getText().toString());
+    }
+
+    @Test
+    public void aBuiltInPrinterWhoseServiceDiedFailsTheCustomerReceipt() {
+        new StandInPrinters.AidlPrinter() {
+            @Override
+            public void sendRAWData(byte[] data, ICallback callback) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        openPrintScreen();
+        host.click("layout_customer");
+        host.menu("action_print");
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_failed), message.getText().toString());
+        assertEquals("Original Copy", server.order("o1003").get("customer_copy_tag").getAsString());
     }
 
     @Test

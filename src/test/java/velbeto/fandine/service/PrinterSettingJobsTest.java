@@ -114,6 +114,7 @@ public class PrinterSettingJobsTest extends Backend {
         assertEquals(string(R.string.at_least_one_pass_copy_format), ShadowToast.getTextOfLatestToast());
         assertNull(PrinterService.create().getCurrentPrinter());
         host.click("cb_print_one_slip");
+        chooseRole(2); // picked again, the role keeps the auto print shown on screen
         host.menu("action_confirm");
         host.waitFor(() -> host.current() instanceof PrinterSettingActivity, 5000);
         JsonObject p = savedPrinter();
