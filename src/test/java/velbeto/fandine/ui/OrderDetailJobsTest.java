@@ -44,6 +44,17 @@ public class OrderDetailJobsTest extends OrderScreens {
     }
 
     @Test
+    public void aDishOnTwoLinesShowsOneRowWithBothQuantities() {
+        server.newOrder("{restaurant_id: r1, order_type: DINEIN, table_id: t3, items: [{dish: d1, quantity: 2}, {dish: d1, quantity: 1}],"
+                + " user: {user_name: Guest, mobile: '8613900000099'}}");
+        openTab(0);
+        tap(row(page(ActiveTableFragment.class), 0), "ll_table");
+        host.settle(1000);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tv_count \"x3\"") && screen.contains("#tv_price \"¥114.00\""));
+    }
+
+    @Test
     public void cancelWithAnOtherReasonOfOneToTwentyCharacters() {
         openPlacedOrder();
         host.click("tv_cancel_order");
