@@ -98,4 +98,22 @@ public class DeliveryJobsTest extends OrderScreens {
         assertEquals("DELIVERING", o.get("delivery_status").getAsString());
         assertTrue(host.screen().contains("#tv_express_no \"SF123456\""));
     }
+
+    @Test
+    public void aTrackingNumberAddedToAnExpressWithoutOneShows() {
+        new StandInPrinters.BluetoothPrinter("00:11:22:33:44:55", "BlueTooth Printer");
+        server.newOrder("{restaurant_id: r1, order_type: DELIVERY, delivery_status: DELIVERING, items: [{dish: d1, quantity: 1}],"
+                + " user: {user_name: Guest, mobile: '8613900000099'}, express: {company_name: 'Own delivery (no tracking number)'},"
+                + " delivery_address: {receiver: {name: Guest, mobile: '8613900000099'}, address: {street_address: '1 Test Street'}}}");
+        openTab(3);
+        tap(row(page(DeliveryFragment.class), 0), "ll_delivery_order");
+        host.settle(1000);
+        assertTrue(host.screen().contains("Own delivery (no tracking number)"));
+        host.click("btn_edit_express");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_express_no)).setText("SF654321");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(1500);
+        assertTrue(host.screen().contains("#tv_express_no \"SF654321\""));
+    }
 }

@@ -126,6 +126,24 @@ public class PastOrderJobsTest extends Backend {
     }
 
     @Test
+    public void anotherFilterStillLoadsItsNextPagesAfterTheEndOfOne() {
+        for (int i = 0; i < 8; i++) server.newOrder("r1", "TAKEOUT", false);
+        logIn();
+        fromMore("ll_past_order");
+        RecyclerView list = (RecyclerView) host.view("recyclerView");
+        list.scrollBy(0, 10000);
+        assertTrue(host.waitFor(() -> rows().getItemCount() == 17 && rows().getItem(16) != null, 3000));
+        list.scrollBy(0, 10000);
+        host.settle(800);
+        filter(2);
+        assertEquals(10, rows().getItemCount());
+        list.scrollToPosition(0);
+        host.settle(100);
+        list.scrollBy(0, 10000);
+        assertTrue(host.waitFor(() -> rows().getItemCount() == 12 && rows().getItem(11) != null, 3000));
+    }
+
+    @Test
     public void noOrdersOfAKindShowTheEmptyList() {
         logIn();
         fromMore("ll_settings");
