@@ -3,6 +3,7 @@ package velbeto.fandine.activities;
 import velbeto.fandine.R;
 import velbeto.fandine.activities.auth.AuthActivity;
 import velbeto.fandine.activities.auth.SignUpActivity;
+import velbeto.fandine.datastore.DatastoreHelper;
 import velbeto.fandine.datastore.FDDataContracts;
 import velbeto.fandine.network.ConstantsNetwork;
 import velbeto.fandine.services.AuthService;
@@ -12,6 +13,7 @@ import velbeto.fandine.network.ChatService;
 import velbeto.fandine.ui.activities.MainActivity;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
@@ -72,6 +74,20 @@ public class OldScreensTest extends OldBackend {
 
         old.guestSays("r1", "g7", "Zhang Wei", "NOTIFY_C_WATER_TABLENO:A1", null, null);
         assertTrue(host.waitFor(() -> requests("NOTIFY_C_WATER_TABLENO") == 1, 5000));
+    }
+
+    /** A guest's plain text from a table is stored for that table. */
+    @Test
+    public void aGuestsTextFromATableIsStoredForThatTable() {
+        logInOld();
+        checkIn();
+        ContentValues served = new ContentValues();
+        served.put("tableId", "t2");
+        served.put("serverId", "u1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FDDataContracts.getContentUri("tableAssignment"), served);
+        old.guestSays("r1", "g7", "Zhang Wei", "Hello", "t2", null);
+        assertTrue(host.waitFor(() -> requests("text") == 1, 5000));
+        assertEquals("t2", DatastoreHelper.getInstance().simpleQueryForString("serviceRequest", "tableId", "type=?", new String[]{"text"}));
     }
 
     /** A table's bar code checks in at that table, then its restaurant comes: CheckInService's calls on the stand-in. */
