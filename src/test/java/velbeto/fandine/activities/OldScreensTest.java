@@ -63,7 +63,7 @@ public class OldScreensTest extends OldBackend {
         assertNull(host.current());
     }
 
-    /** Checking in as host joins the restaurant's chat room and opens the main screen; a guest's request is stored. */
+    /** Checking in as host joins the restaurant's chat room and opens the main screen; a guest's request is stored, a text from a served table for that table. */
     @Test
     public void checkInJoinsTheChatAndStoresGuestRequests() {
         logInOld();
@@ -74,13 +74,7 @@ public class OldScreensTest extends OldBackend {
 
         old.guestSays("r1", "g7", "Zhang Wei", "NOTIFY_C_WATER_TABLENO:A1", null, null);
         assertTrue(host.waitFor(() -> requests("NOTIFY_C_WATER_TABLENO") == 1, 5000));
-    }
 
-    /** A guest's plain text from a table is stored for that table. */
-    @Test
-    public void aGuestsTextFromATableIsStoredForThatTable() {
-        logInOld();
-        checkIn();
         ContentValues served = new ContentValues();
         served.put("tableId", "t2");
         served.put("serverId", "u1");
