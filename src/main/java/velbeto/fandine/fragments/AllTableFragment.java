@@ -261,16 +261,15 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
             // A new list is built, but it holds the same Table objects as the adapter, so the
             // merge below changes shown rows before setData runs.
             List<Table> newTables = new ArrayList<>(tableList);
-            sortTableListToHaveEmptyTableAtTheEnd(activeTables, newTables);
+            mergeActiveTablesIntoTables(activeTables, newTables);
 
             return newTables;
         }
 
         /**
-         * Despite the name, nothing is reordered; each table takes its matching active entries in
-         * list order.
+         * Nothing is reordered; each table takes its matching active entries in list order.
          */
-        private void sortTableListToHaveEmptyTableAtTheEnd(List<ActiveTable> activeTables, List<Table> tables) {
+        private void mergeActiveTablesIntoTables(List<ActiveTable> activeTables, List<Table> tables) {
             for (int i = 0, length = tables.size(); i < length; i++) {
                 Table table = tables.get(i);
                 // The first match for a table sets its fields; every later match only adds an

@@ -34,8 +34,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Takeout list requested with "ASC" order; despite the method name getAllPreOrders, it loads
- * takeout orders.
+ * Takeout list requested with "ASC" order.
  */
 public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener {
 
@@ -81,11 +80,11 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            getAllPreOrders(AuthService.getInstance().getUser().getCurrent_restaurant_id());
+            getAllTakeouts(AuthService.getInstance().getUser().getCurrent_restaurant_id());
         }
     }
 
-    private void getAllPreOrders(String restaurantId) {
+    private void getAllTakeouts(String restaurantId) {
         // Without a restaurant id no request is made and the current list stays.
         if (TextUtils.isEmpty(restaurantId)) {
             if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
@@ -135,7 +134,7 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
             @Override
             public void onRefresh() {
                 String current_restaurant_id = AuthService.getInstance().getUser().getCurrent_restaurant_id();
-                getAllPreOrders(current_restaurant_id);
+                getAllTakeouts(current_restaurant_id);
                 // A pull also asks the printer service to auto-print.
                 PrinterService.create().autoPrint();
             }
@@ -165,7 +164,7 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshTakeoutsEvent event) {
-        getAllPreOrders(AuthService.getInstance().getUser().getCurrent_restaurant_id());
+        getAllTakeouts(AuthService.getInstance().getUser().getCurrent_restaurant_id());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

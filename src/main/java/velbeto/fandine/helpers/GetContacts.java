@@ -32,8 +32,6 @@ public class GetContacts implements LoaderManager.LoaderCallbacks<Cursor> {
     public GetContacts(Activity activity, Fragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
-        // Result unused; the next line fetches the same manager again.
-        fragment.getLoaderManager();
         manager = fragment.getLoaderManager();
     }
 
@@ -49,7 +47,7 @@ public class GetContacts implements LoaderManager.LoaderCallbacks<Cursor> {
      * Starts, or reuses, the contacts query; setChoice and setContacter must be called before,
      * since the callbacks dereference both.
      */
-    public void getLoaderManager() {
+    public void initLoader() {
         manager.initLoader(ContactsQuery.QUERY_ID, null, this);
 
     }

@@ -303,10 +303,10 @@ public class ChatService {
                         type = message.substring(0, index);
                         String parameters = message.substring(index + 1, message.length());
                         if (type.endsWith("TABLENO")) {
-                            int dotIndex = parameters.indexOf("&");
+                            int ampIndex = parameters.indexOf("&");
                             String tableName;
-                            if (dotIndex > -1) {
-                                tableName = parameters.substring(0, dotIndex);
+                            if (ampIndex > -1) {
+                                tableName = parameters.substring(0, ampIndex);
                             } else {
                                 tableName = parameters;
                             }

@@ -60,13 +60,13 @@ public class QRCodeView extends View {
     // Exceptions from the barcode library are only printed, so bad data leaves the view blank
     // instead of crashing the app.
     try {
-      testQRCode(canvas);
+      drawQRCode(canvas);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  private void testQRCode(Canvas canvas) throws Exception {
+  private void drawQRCode(Canvas canvas) throws Exception {
     int screenWidth = FanDineApplication.getDeviceWidth();
     // Integer division happens before the value becomes a float, so a 1080 px width gives modules
     // of 46, not 46.96. This size is tied to the version 1 symbol of 21 modules.

@@ -109,10 +109,10 @@ public class LogInFragment extends Fragment {
                 mEditTextEmail.setText(phoneNo);
                 mEditTextPass.setText(password);
             }else{
-                LoginMobileEmail();
+                prefillUserEmail();
             }
         }else{
-            LoginMobileEmail();
+            prefillUserEmail();
         }
 
     }
@@ -220,7 +220,7 @@ public class LogInFragment extends Fragment {
             mProgressDialog.dismiss();
     }
 
-    private void LoginMobileEmail(){
+    private void prefillUserEmail(){
 
         mUser = AuthService.getInstance().getUser();
         if(mUser!=null) {

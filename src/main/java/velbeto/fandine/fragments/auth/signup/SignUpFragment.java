@@ -159,7 +159,7 @@ public class SignUpFragment extends Fragment
         showProgressDialog();
 
         // Concatenate filled number and country code
-        final String PhoneOrEmail = getCode() + mEditTextPhone.getText().toString().trim();
+        final String phone = getCode() + mEditTextPhone.getText().toString().trim();
         final String name = mEditTextName.getText().toString().trim();
         final String pass = mEditTextPassword.getText().toString().trim();
         String passRe = mEditTextPasswordRe.getText().toString().trim();
@@ -169,15 +169,15 @@ public class SignUpFragment extends Fragment
         // signUpWithMobile.
         if (TxtViewMobileOrEmail.equals(getString(R.string.signup_phone))) {
 
-            if ((isValidNumber(PhoneOrEmail) && isValidName(name))) {
+            if ((isValidNumber(phone) && isValidName(name))) {
                 if (pass.equals(passRe)) {
 
                     // Asks the server to send a code to the number, then opens the dialog where
                     // the user types that code.
-                    postVerificationCode(PhoneOrEmail);
+                    postVerificationCode(phone);
 
                     // Email is passed empty in phone mode; the number goes in the phone argument.
-                    getVerificationCode(name, "", pass, PhoneOrEmail);
+                    showVerificationCodeDialog(name, "", pass, phone);
 
                 } else {
                     dismissProgressDialog();
@@ -237,15 +237,15 @@ public class SignUpFragment extends Fragment
         }
     }
 
-    private void postVerificationCode(String PhoneOrEmail) {
-        WebService.getInstance().postUserCode(PhoneOrEmail);
+    private void postVerificationCode(String phone) {
+        WebService.getInstance().postUserCode(phone);
     }
 
     /**
      * Shows a non-cancelable full-screen dialog for the code; submitting sends the complete
      * sign-up with that code.
      */
-    private void getVerificationCode(final String name, final String email, final String pass, final String phone) {
+    private void showVerificationCodeDialog(final String name, final String email, final String pass, final String phone) {
 
         LayoutInflater layoutInflaterAndroid = getActivity().getLayoutInflater();
         View dialoglayout = layoutInflaterAndroid.inflate(R.layout.signup_verification, null);
