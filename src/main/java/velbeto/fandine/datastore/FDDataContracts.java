@@ -125,7 +125,7 @@ public class FDDataContracts {
         /**
          * The constant name is misspelled but its value "currencyCode" is the real column name.
          */
-        public static final String COL_CURRENTCY_CODE = "currencyCode";
+        public static final String COL_CURRENCY_CODE = "currencyCode";
         public static final String COL_TABLE_NAME = "tableName";
 
     }

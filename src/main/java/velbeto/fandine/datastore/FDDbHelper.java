@@ -83,7 +83,7 @@ public class FDDbHelper extends SQLiteOpenHelper {
                     + OrderEntry.COL_USER_ID + " TEXT,"
                     + OrderEntry.COL_USER_NAME + " TEXT,"
                     + OrderEntry.COL_CREATE_TIME + " INTEGER,"
-                    + OrderEntry.COL_CURRENTCY_CODE + " TEXT,"
+                    + OrderEntry.COL_CURRENCY_CODE + " TEXT,"
                     + OrderEntry.COL_TABLE_NAME + " TEXT)",
             // The order detail and cart screens read a customer's user id and name as columns 0 and 1.
             "CREATE TABLE " + OrderCustomerEntry.TABLE_NAME + " ("
