@@ -66,17 +66,16 @@ public class BillAdapter extends RecyclerView.Adapter {
                 map.put(UUID.randomUUID().toString(), billItemViewModel);
 
                 ComboTreeProcessor processor = new ComboTreeProcessor(orderItem.getCombinations());
-                HashMap<CombinationEntity, Integer> map2 = processor.getEntitiesStack();
+                HashMap<CombinationEntity, Integer> entitiesStack = processor.getEntitiesStack();
                 // This walks a HashMap, so the order of choice rows under one combo follows the
                 // map's iteration order, not the order in which they were selected. The Integer
                 // value is handed to BillItemViewModel together with the entity.
-                for (CombinationEntity ce : map2.keySet()) {
-                    Integer integer = map2.get(ce);
+                for (CombinationEntity ce : entitiesStack.keySet()) {
+                    Integer integer = entitiesStack.get(ce);
                     // Only CHOICE entities with a non-zero quantity become rows. Any other type,
                     // or a choice whose quantity is 0, is left off the bill.
                     if (ce.getQuantity() != 0 && ce.getType().equals("CHOICE")) {
-                        BillItemViewModel billItemViewModel1 = new BillItemViewModel(ce, integer);
-                        map.put(UUID.randomUUID().toString(), billItemViewModel1);
+                        map.put(UUID.randomUUID().toString(), new BillItemViewModel(ce, integer));
                     }
                 }
 

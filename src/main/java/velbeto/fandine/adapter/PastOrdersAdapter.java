@@ -114,8 +114,8 @@ public class PastOrdersAdapter extends ListBaseAdapter<PastOrder> {
         }
         itemHolder.tv_meal.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
     } else {
-      ProgressHolder holder1 = (ProgressHolder) holder;
-      holder1.progressBar.setIndeterminate(true);
+      ProgressHolder progressHolder = (ProgressHolder) holder;
+      progressHolder.progressBar.setIndeterminate(true);
    }
 
   }

@@ -244,9 +244,9 @@ public class PrinterService {
     public void updatePrinter(Printer printer) {
 
         // Matching is by MAC address; the replacement keeps its place, so the current printer stays.
-        for (Printer printer1 : printerList) {
-            if (printer1.getMac_address().equals(printer.getMac_address())) {
-                printerList.set(printerList.indexOf(printer1), printer);
+        for (Printer listed : printerList) {
+            if (listed.getMac_address().equals(printer.getMac_address())) {
+                printerList.set(printerList.indexOf(listed), printer);
                 break;
             }
         }
@@ -259,9 +259,9 @@ public class PrinterService {
      * connect() builds a new one.
      */
     public void deletePrinter(Printer printer) {
-        for (Printer printer1 : printerList) {
-            if (printer1.getMac_address().equals(printer.getMac_address())) {
-                printerList.remove(printer1);
+        for (Printer listed : printerList) {
+            if (listed.getMac_address().equals(printer.getMac_address())) {
+                printerList.remove(listed);
                 break;
             }
         }

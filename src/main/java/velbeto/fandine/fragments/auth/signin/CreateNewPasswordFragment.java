@@ -92,10 +92,10 @@ public class CreateNewPasswordFragment extends DialogFragment {
                 retypePasswordView.length()!=0 ){
             String code = verificationCodeView.getText().toString();
             String newPassword = passwordView.getText().toString();
-            String newPassword2 = retypePasswordView.getText().toString();
+            String retypedPassword = retypePasswordView.getText().toString();
             // On a mismatch only the retype field is cleared, so the user keeps the first entry
             // and the code.
-            if(!newPassword.equals(newPassword2)){
+            if(!newPassword.equals(retypedPassword)){
                 Toast.makeText(getActivity(),R.string.passwords_are_not_equal,Toast.LENGTH_LONG).show();
                 retypePasswordView.setText("");
                 return;
