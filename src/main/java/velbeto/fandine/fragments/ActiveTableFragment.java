@@ -210,7 +210,7 @@ public class ActiveTableFragment extends BaseFragment implements AppBarLayout.On
     public void receivePrinterConnectEvent(PrinterConnectEvent printerConnectEvent) {
         // Status 1 is skipped; any other connection status redraws rows so printer-dependent state
         // is refreshed.
-        if (activeTableAdapter != null && printerConnectEvent.getStatus() != 1) {
+        if (activeTableAdapter != null && printerConnectEvent.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + printerConnectEvent.getStatus() + ")");
             activeTableAdapter.notifyDataSetChanged();
         }

@@ -140,7 +140,7 @@ public class DeliveryFragment extends BaseFragment implements AppBarLayout.OnOff
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receivePrinterConnectEvent(PrinterConnectEvent event) {
         // Status 1 is ignored; any other status redraws rows so they show the new printer state.
-        if (deliveryOrderListAdapter != null && event.getStatus() != 1) {
+        if (deliveryOrderListAdapter != null && event.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + event.getStatus() + ")");
             deliveryOrderListAdapter.notifyDataSetChanged();
         }

@@ -167,7 +167,7 @@ public class PreOrderNewestFragment extends BaseFragment implements AppBarLayout
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receivePrinterConnectEvent(PrinterConnectEvent event) {
         // Every printer status except 1 rebinds the rows.
-        if (preOderListAdapter != null && event.getStatus() != 1) {
+        if (preOderListAdapter != null && event.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + event.getStatus() + ")");
             preOderListAdapter.notifyDataSetChanged();
         }

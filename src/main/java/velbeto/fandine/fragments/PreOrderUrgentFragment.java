@@ -181,7 +181,7 @@ public class PreOrderUrgentFragment extends BaseFragment implements AppBarLayout
     public void receivePrinterConnectEvent(PrinterConnectEvent event) {
         // Any printer status other than 1 redraws the rows so their print state reflects the
         // connection change.
-        if (preOderListAdapter != null && event.getStatus() != 1) {
+        if (preOderListAdapter != null && event.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + event.getStatus() + ")");
             preOderListAdapter.notifyDataSetChanged();
         }

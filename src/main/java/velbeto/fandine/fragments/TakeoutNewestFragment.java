@@ -200,7 +200,7 @@ public class TakeoutNewestFragment extends BaseFragment implements AppBarLayout.
     public void receivePrinterConnectEvent(PrinterConnectEvent event) {
         // Status 1 is ignored; every other printer status redraws rows to update their print
         // indicators.
-        if (takeOutListAdapter != null && event.getStatus() != 1) {
+        if (takeOutListAdapter != null && event.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + event.getStatus() + ")");
             takeOutListAdapter.notifyDataSetChanged();
         }

@@ -170,7 +170,7 @@ public class TakeoutUrgentFragment extends BaseFragment implements AppBarLayout.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receivePrinterConnectEvent(PrinterConnectEvent event) {
         // Any printer status except 1 forces a full redraw of the rows.
-        if (takeOutListAdapter != null && event.getStatus() != 1) {
+        if (takeOutListAdapter != null && event.getStatus() != PrinterConnectEvent.CONNECTING) {
             L.i("receivePrinterConnectEvent: code(" + event.getStatus() + ")");
             takeOutListAdapter.notifyDataSetChanged();
         }

@@ -295,12 +295,12 @@ public class PrinterService {
                 public void sendSuccess() {
                     // Success and failure post the same status, so listeners cannot tell them
                     // apart from the event alone.
-                    EventBus.getDefault().post(new PrinterConnectEvent(4));
+                    EventBus.getDefault().post(new PrinterConnectEvent(PrinterConnectEvent.REFRESH));
                 }
 
                 @Override
                 public void sendFailed(String reason) {
-                    EventBus.getDefault().post(new PrinterConnectEvent(4));
+                    EventBus.getDefault().post(new PrinterConnectEvent(PrinterConnectEvent.REFRESH));
                 }
             });
         }

@@ -31,7 +31,7 @@ public class AidlPrinterConnector extends PrinterConnector {
     protected boolean connect(Printer printer) {
         // Status 1 is posted before binding, so the writer for this printer marks itself
         // disconnected until the bind callback arrives.
-        PrinterConnectEvent event = new PrinterConnectEvent(1);
+        PrinterConnectEvent event = new PrinterConnectEvent(PrinterConnectEvent.CONNECTING);
         event.setPrinter(printer);
         EventBus.getDefault().post(event);
 
@@ -82,7 +82,7 @@ public class AidlPrinterConnector extends PrinterConnector {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            PrinterConnectEvent event = new PrinterConnectEvent(3);
+            PrinterConnectEvent event = new PrinterConnectEvent(PrinterConnectEvent.DISCONNECTED);
             event.setPrinter(printer);
             EventBus.getDefault().post(event);
         }
@@ -92,7 +92,7 @@ public class AidlPrinterConnector extends PrinterConnector {
             // The service interface is sent inside status 0; the writer keeps it and uses it for
             // sending data.
             IWoyouService woyouService = IWoyouService.Stub.asInterface(iBinder);
-            PrinterConnectEvent event = new PrinterConnectEvent(0);
+            PrinterConnectEvent event = new PrinterConnectEvent(PrinterConnectEvent.CONNECTED);
             event.setPrinter(printer);
             event.setiWoyouService(woyouService);
             EventBus.getDefault().post(event);

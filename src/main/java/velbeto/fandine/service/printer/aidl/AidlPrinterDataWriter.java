@@ -109,20 +109,21 @@ public class AidlPrinterDataWriter extends PrinterDataWriter {
         if (event.getPrinter() != null &&
                 !printer.getMac_address().equals(event.getPrinter().getMac_address())) return;
         switch (event.getStatus()) {
-            case 1:
+            case PrinterConnectEvent.CONNECTING:
                 setConnected(false);
                 break;
-            case 0:
-                // Status 0 is the only case that stores a service; 2 and 3 clear it, and 1 marks
-                // the writer disconnected but leaves the last service in place.
+            case PrinterConnectEvent.CONNECTED:
+                // CONNECTED is the only case that stores a service; CONNECT_FAILED and DISCONNECTED
+                // clear it, and CONNECTING marks the writer disconnected but leaves the last
+                // service in place.
                 woyouService = event.getiWoyouService();
                 setConnected(true);
                 break;
-            case 2:
+            case PrinterConnectEvent.CONNECT_FAILED:
                 woyouService = null;
                 setConnected(false);
                 break;
-            case 3:
+            case PrinterConnectEvent.DISCONNECTED:
                 woyouService = null;
                 setConnected(false);
                 break;

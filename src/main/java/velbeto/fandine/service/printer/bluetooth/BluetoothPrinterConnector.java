@@ -55,7 +55,7 @@ public class BluetoothPrinterConnector extends PrinterConnector {
 
         // Posted before connecting so the matching writer marks itself not connected while the
         // attempt runs.
-        PrinterConnectEvent printerConnectEvent = new PrinterConnectEvent(1);
+        PrinterConnectEvent printerConnectEvent = new PrinterConnectEvent(PrinterConnectEvent.CONNECTING);
         printerConnectEvent.setPrinter(printer);
         EventBus.getDefault().post(printerConnectEvent);
 
@@ -104,7 +104,7 @@ public class BluetoothPrinterConnector extends PrinterConnector {
 
         // Reached only when the direct attempt and every fallback attempt have thrown.
         L.i("-------" + printer.getPrinter_alias() + " connect failure-----------");
-        PrinterConnectEvent printerConnectFailedEvent = new PrinterConnectEvent(2);
+        PrinterConnectEvent printerConnectFailedEvent = new PrinterConnectEvent(PrinterConnectEvent.CONNECT_FAILED);
         printerConnectFailedEvent.setPrinter(printer);
         EventBus.getDefault().post(printerConnectFailedEvent);
         return false;
@@ -115,7 +115,7 @@ public class BluetoothPrinterConnector extends PrinterConnector {
      * it.
      */
     private void sendConnectedEvent(BluetoothSocket bluetoothSocket, Printer printer) {
-        PrinterConnectEvent printerConnectSuccessEvent = new PrinterConnectEvent(0);
+        PrinterConnectEvent printerConnectSuccessEvent = new PrinterConnectEvent(PrinterConnectEvent.CONNECTED);
         printerConnectSuccessEvent.setPrinter(printer);
         printerConnectSuccessEvent.setBluetoothSocket(bluetoothSocket);
         EventBus.getDefault().post(printerConnectSuccessEvent);
@@ -140,7 +140,7 @@ public class BluetoothPrinterConnector extends PrinterConnector {
         try {
             printerDataWriter.close();
             L.i("-------" + printerDataWriter.getPrinter().getPrinter_alias() + " disConnected -----------");
-            PrinterConnectEvent printerDisconnectEvent = new PrinterConnectEvent(3);
+            PrinterConnectEvent printerDisconnectEvent = new PrinterConnectEvent(PrinterConnectEvent.DISCONNECTED);
             printerDisconnectEvent.setPrinter(printerDataWriter.getPrinter());
             EventBus.getDefault().post(printerDisconnectEvent);
             return true;

@@ -83,24 +83,24 @@ public class BluetoothPrinterDataWriter extends PrinterDataWriter {
         }
 
         switch (printerConnectEvent.getStatus()) {
-            case 0:
-                // Status 0 carries the newly opened socket, which replaces any previous one.
+            case PrinterConnectEvent.CONNECTED:
+                // CONNECTED carries the newly opened socket, which replaces any previous one.
                 bluetoothSocket = printerConnectEvent.getBluetoothSocket();
                 setConnected(true);
                 break;
 
-            // Status 1 means an attempt has started; the old socket is kept because connect() has
+            // CONNECTING means an attempt has started; the old socket is kept because connect() has
             // already closed it.
-            case 1:
+            case PrinterConnectEvent.CONNECTING:
                 setConnected(false);
                 break;
 
-            case 2:
+            case PrinterConnectEvent.CONNECT_FAILED:
                 bluetoothSocket = null;
                 setConnected(false);
                 break;
 
-            case 3:
+            case PrinterConnectEvent.DISCONNECTED:
                 bluetoothSocket = null;
                 setConnected(false);
                 break;
