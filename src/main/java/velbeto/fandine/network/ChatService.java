@@ -153,11 +153,11 @@ public class ChatService {
                             } else if ("loginAtAnotherDevice".equals(command)) {
                                 if (isCheckedIn()) {
                                     status = CheckinStatus.LOGIN_AT_OTHER_DEVICE;
-                                    new CheckinResult(mRoomId, -1).post();
+                                    new CheckinResult(mRoomId, CheckinResult.EC_CHECKEDIN_ELSEWHERE).post();
                                     checkOut();
                                 } else {
                                     Logger.error(TAG, "received loginAtAnotherDevice while at state " + status);
-                                    new CheckinResult(mRoomId, -1).post();
+                                    new CheckinResult(mRoomId, CheckinResult.EC_CHECKEDIN_ELSEWHERE).post();
                                 }
                             } else if (COMMAND_LEAVE.equals(command)) {
                                 String userId = response.getString("userid");
@@ -265,7 +265,7 @@ public class ChatService {
                 if (user.getUserid().equals(AuthService.getInstance().getUser().getId())) {
                     me = user;
                     status = CheckinStatus.CHECKED_IN;
-                    new CheckinResult(mRoomId, 0).post();
+                    new CheckinResult(mRoomId, CheckinResult.EC_SUCCESS).post();
                 }
                 DatastoreHelper.getInstance().saveChatUser(user);
             } catch (JSONException e) {

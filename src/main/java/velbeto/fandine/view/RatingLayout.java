@@ -58,9 +58,7 @@ public class RatingLayout extends LinearLayout {
   private void redrawEggs() {
     // All icons are rebuilt on every setRating.
     removeAllViews();
-    // The count is fixed at 5 and does not use DEFAULT_EGGS_NUMBER, so the two must be changed
-    // together.
-    for (int i = 1; i <= 5; i++) {
+    for (int i = 1; i <= DEFAULT_EGGS_NUMBER; i++) {
       StarMode mode;
       // Only whole eggs are drawn. A rating of 3.7 fills 3 eggs.
       if (mRating >= i) {

@@ -283,10 +283,10 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         byte[] orderPerSlipBytes = null, itemPerSlipBytes = null;
         // Slip type 0: one slip per order, 1: one slip per item
         if (layout_one_slip_per_order.isChecked()) {
-            orderPerSlipBytes = printCommandFormatter.getSlipData(order, 0);
+            orderPerSlipBytes = printCommandFormatter.getSlipData(order, PrintCommandFormatter.TYPE_KITCHEN_CHIT);
         }
         if (layout_one_slip_per_item.isChecked()) {
-            itemPerSlipBytes = printCommandFormatter.getSlipData(order, 1);
+            itemPerSlipBytes = printCommandFormatter.getSlipData(order, PrintCommandFormatter.TYPE_KITCHEN_CHIT_ITEM);
         }
         // The buffer is sized as the sum of the two parts. For example, a 120-byte per-order slip
         // and an 80-byte per-item slip give 200 bytes, with the per-order bytes at 0 to 119 and
@@ -321,7 +321,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 new PrintCommandFormatter(Integer.valueOf(printer.getSize()));
         // Slip type 2: customer receipt
         byte[] dataByte =
-                printCommandFormatter.getSlipData(order, 2);
+                printCommandFormatter.getSlipData(order, PrintCommandFormatter.TYPE_CHIT);
         PrinterService.create().write(printer, dataByte, new DataSendListener() {
             @Override public void sendSuccess() {
                 Utils.toast(getString(R.string.print_success,
@@ -360,7 +360,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 new PrintCommandFormatter(Integer.valueOf(printer.getSize()));
         // Slip type 3: merchant receipt
         byte[] dataByte =
-                printCommandFormatter.getSlipData(order, 3);
+                printCommandFormatter.getSlipData(order, PrintCommandFormatter.TYPE_MERCHANT_CHIT);
         PrinterService.create().write(printer, dataByte, new DataSendListener() {
             @Override public void sendSuccess() {
                 Toast.makeText(FanDineApplication.getAppContext(),
