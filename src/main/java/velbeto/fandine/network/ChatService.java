@@ -406,10 +406,10 @@ public class ChatService {
                             }
                             break;
                         case "NOTIFY_C_RESERVE_GUESTS":
-                            drop = amIHost() ? false : true;
+                            drop = !amIHost();
                             break;
                         case "NOTIFY_C_WAITNOW_GUESTS":
-                            drop = amIHost() ? false : true;
+                            drop = !amIHost();
                             break;
 
                         default:

@@ -86,7 +86,7 @@ public class ConfigureSharedPreference extends AbstractSharedPreference {
     public long getAutoPrintPollingInterval() {
         // The cast picks the long overload so it matches the long written by the setter; with
         // nothing saved the interval is 0.
-        return read(AUTO_PRINT_POLLING_INTERVAL, (long) 0);
+        return read(AUTO_PRINT_POLLING_INTERVAL, 0L);
     }
 
     public void setAutoPrintPollingInterval(long autoPrintPollingInterval) {

@@ -60,7 +60,7 @@ public class AutoPrintHelper {
     }
     private boolean needAutoPrint() {
         Printer printer = PrinterService.create().getCurrentPrinter();
-        boolean printerAvailable = printer != null ? true : false;
+        boolean printerAvailable = printer != null;
         L.d("Printer available: " + String.valueOf(printerAvailable));
         boolean autoPrintServiceEnabled = false;
         if (printerAvailable && printer.getUsages() != null) {
