@@ -103,6 +103,10 @@ public class PastOrdersAdapter extends ListBaseAdapter<PastOrder> {
       } else {
           itemHolder.tv_number.setText(mContext.getString(R.string.table_number, pastOrder.getTable_no()));
           itemHolder.tv_status.setVisibility("CANCELLED".equals(pastOrder.getOrder_status()) ? View.VISIBLE : View.GONE);
+          // The layout's cancelled look is put back, as a recycled delivery row keeps its own.
+          itemHolder.tv_status.setText(R.string.status_canceled);
+          itemHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.font_red));
+          itemHolder.tv_status.setBackgroundResource(0);
         }
         //submit_time
         itemHolder.tv_time.setText(mContext.getString(R.string.create_order_time, Utils.getShortShowTime(Utils.turnServerTimeToLocal(pastOrder.getSubmit_time()))));

@@ -95,6 +95,22 @@ public class PastOrderJobsTest extends Backend {
     }
 
     @Test
+    public void aCancelledDineInOrderShowsCanceledOnARowThatShowedADelivery() {
+        logIn();
+        fromMore("ll_past_order");
+        filter(1);
+        RecyclerView list = (RecyclerView) host.view("recyclerView");
+        int i = 0;
+        while (!rows().getItem(i).getOrder_id().equals("o1009")) i++;
+        list.scrollToPosition(i);
+        host.settle(100);
+        TextView status = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("Canceled", status.getText().toString());
+        assertEquals(null, status.getBackground());
+    }
+
+    @Test
     public void scrollingLoadsTheNextPagesAndPullingStartsOver() throws Exception {
         for (int i = 0; i < 8; i++) server.newOrder("r1", "TAKEOUT", false);
         logIn();
