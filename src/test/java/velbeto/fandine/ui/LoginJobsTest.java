@@ -10,10 +10,12 @@ import velbeto.fandine.ui.activities.MainActivity;
 import velbeto.fandine.ui.activities.NewPasswordActivity;
 import velbeto.fandine.ui.activities.SettingsActivity;
 
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,19 @@ public class LoginJobsTest extends Backend {
         assertEquals("r2", AuthService.getInstance().getUser().getCurrent_restaurant_id());
         assertTrue(on(MainActivity.class));
         assertTrue(host.screen().contains("#tv_restaurant \"Green Market\""));
+    }
+
+    @Test
+    public void theNextStartOfAUserWithoutRestaurantsSaysSoAndLogsOut() {
+        host.startLauncher();
+        logInAs("13800000003", "fandine3");
+        assertTrue(on(MainActivity.class));
+        host = new AppHost();
+        host.startLauncher();
+        host.settle(2000);
+        assertTrue(host.current() instanceof MainActivity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(on(LoginActivity.class));
     }
 
     @Test

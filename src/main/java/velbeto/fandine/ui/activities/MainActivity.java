@@ -414,8 +414,10 @@ public class MainActivity extends BaseActivity {
                         // cache user restaurants info
                         new UserInfoSharedPreferences().save(response.getRestaurants());
 
+                        // Thrown, so that the subscriber ends with onError alone and nothing below or in
+                        // onCompleted sets up a session that the dialog logs out.
                         if (response.getRestaurants() == null || response.getRestaurants().isEmpty()) {
-                            onError(new RuntimeException());
+                            throw new RuntimeException();
                         }
 
                         if (response.getCurrent_restaurant() == null) {
