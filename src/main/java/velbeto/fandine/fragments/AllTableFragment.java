@@ -258,9 +258,12 @@ public class AllTableFragment extends BaseFragment implements AppBarLayout.OnOff
         protected List<Table> doInBackground(List<ActiveTable>... params) {
             List<ActiveTable> activeTables = params[0];
 
-            // A new list is built, but it holds the same Table objects as the adapter, so the
-            // merge below changes shown rows before setData runs.
-            List<Table> newTables = new ArrayList<>(tableList);
+            // The merge below works on copies, so the rows shown do not change under the main
+            // thread before setData runs.
+            List<Table> newTables = new ArrayList<>();
+            for (Table table : tableList) {
+                newTables.add(table.clone());
+            }
             mergeActiveTablesIntoTables(activeTables, newTables);
 
             return newTables;

@@ -7,7 +7,7 @@ import java.util.List;
  * A restaurant table (tableId, tableNo, tableBarCode from the server). The other fields are
  * filled on the device from the table's active orders (AllTableFragment).
  */
-public class Table implements Serializable {
+public class Table implements Serializable, Cloneable {
     private String tableId;
     private String tableNo;
     private String tableBarCode;
@@ -94,5 +94,17 @@ public class Table implements Serializable {
 
     public void setTableSharing(boolean tableSharing) {
         this.tableSharing = tableSharing;
+    }
+
+    /**
+     * A shallow copy. AllTableFragment's merge gives a copy a new avatar list before adding to it.
+     */
+    @Override
+    public Table clone() {
+        try {
+            return (Table) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
