@@ -110,8 +110,7 @@ public class PrinterService {
                         printerList.addAll(fetchPrinterResponse.getPrinters());
                         createPrintDataWriters();
                         // A new helper is made on every successful load; createPrinter and
-                        // updatePrinter call reStart() on it, so they need this load to have
-                        // completed first.
+                        // updatePrinter restart it only once this load has completed.
                         autoPrintHelper = new AutoPrintHelper();
                         EventBus.getDefault().post(new PrinterListLoadedEvent(printerList));
                     }
@@ -230,15 +229,15 @@ public class PrinterService {
     }
 
     /**
-     * Adds the printer and its writer without a refetch; the helper is restarted so auto print
-     * sees the new list.
+     * Adds the printer and its writer without a refetch; a helper made by a loaded printer list is
+     * restarted so auto print sees the new list.
      */
     public void createPrinter(Printer printer) {
         printerList.add(printer);
         printerDataWriterMap.put(
                 printer.getMac_address(),
                 PrinterDataWriter.create(printer));
-        autoPrintHelper.reStart();
+        if (autoPrintHelper != null) autoPrintHelper.reStart();
     }
 
     public void updatePrinter(Printer printer) {
@@ -251,7 +250,7 @@ public class PrinterService {
             }
         }
         printerDataWriterMap.get(printer.getMac_address()).update(printer);
-        autoPrintHelper.reStart();
+        if (autoPrintHelper != null) autoPrintHelper.reStart();
     }
 
     /**
