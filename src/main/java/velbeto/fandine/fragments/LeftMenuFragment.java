@@ -122,7 +122,7 @@ public class LeftMenuFragment extends Fragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The listener is added every time a view is created, and nothing here removes it.
+        // Added each time a view is created, and removed in onDestroyView.
         AuthService.getInstance().addListener(authListener);
 
         mHeader = (LinearLayout) View.inflate(getActivity(), R.layout.header_left_menu, null);
@@ -189,6 +189,12 @@ public class LeftMenuFragment extends Fragment
             mTextViewUserName.setText(AuthService.getInstance().getUser().getDispName());
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        AuthService.getInstance().removeListener(authListener);
+        super.onDestroyView();
     }
 
     @Override
