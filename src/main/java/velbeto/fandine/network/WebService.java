@@ -620,7 +620,7 @@ public class WebService {
                 .append("/fandineSearch/search");
 
         if (query != null) {
-            url.append("?keyword=").append(query);
+            url.append("?keyword=").append(Uri.encode(query));
         }
 
         if (lat != 0 && lon != 0) {
@@ -654,7 +654,7 @@ public class WebService {
                 .append("/v1")
                 .append("/fandineSearch/searchUser")
                 .append("?keyword=")
-                .append((query));
+                .append(Uri.encode(query));
 
         JsonArrayAuthRequest request = new JsonArrayAuthRequest(url.toString(), new Response.Listener<JSONArray>() {
             @Override
@@ -681,7 +681,7 @@ public class WebService {
         StringBuilder url = new StringBuilder("https://restaurant." + ConstantsNetwork.getBaseUrl()
                 + "/v1/search_restaurants")
                 .append("?searchType=" + type)
-                .append("&searchValue=" + searchValue);
+                .append("&searchValue=" + Uri.encode(searchValue));
 
         Logger.debug("Restaurant url is: ", url.toString());
 
